@@ -1,0 +1,39 @@
+package app.activation;
+
+import com.fsecure.key.internal.BusProvider;
+import com.fsecure.key.internal.pojo.Blob;
+
+/**
+ * Offers the blob for merge when either the key derivation or the info decryption fails. Success
+ * posts the password. A null blob does nothing.
+ */
+public final class BlobCheckCallback extends MessageSink {
+    final AppSession manager;
+    final Blob blob;
+    final String password;
+
+    public BlobCheckCallback(AppSession session, Blob blob2, String str) {
+        this.manager = session;
+        this.blob = blob2;
+        this.password = str;
+    }
+
+    @Override
+    public final void logVerbose(String str) {
+        if (str.isEmpty()) {
+            BusProvider.getInstance().post(new BusEvents.BlobMergeEvent(this.blob, this.manager.state));
+        } else if (this.blob != null) {
+            final BlobCheckCallback blobCheckCallback = this;
+            CryptoHelper.decrypt(this.blob.getInfo(), new MessageSink() {
+                @Override
+                public final void logError(String str) {
+                    if (str.isEmpty()) {
+                        BusProvider.getInstance().post(new BusEvents.BlobMergeEvent(blobCheckCallback.blob, blobCheckCallback.manager.state));
+                        return;
+                    }
+                    BusProvider.getInstance().post(new SessionEvents.PasswordEvent(blobCheckCallback.password));
+                }
+            });
+        }
+    }
+}

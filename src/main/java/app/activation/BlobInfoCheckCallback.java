@@ -1,0 +1,36 @@
+package app.activation;
+
+import com.fsecure.key.internal.pojo.Blob;
+
+/**
+ * Checks whether the current key opens the blob info. onSuccess means it does, onError means it
+ * does not. A failed derivation calls neither.
+ */
+public final class BlobInfoCheckCallback extends MessageSink {
+    private AppSession manager;
+    private Blob blob;
+    final ResultCallback callback;
+
+    public BlobInfoCheckCallback(AppSession session, Blob blob2, ResultCallback resultCallback) {
+        this.manager = session;
+        this.blob = blob2;
+        this.callback = resultCallback;
+    }
+
+    @Override
+    public final void logVerbose(String str) {
+        if (!str.isEmpty()) {
+            final BlobInfoCheckCallback blobInfoCheckCallback = this;
+            CryptoHelper.decrypt(this.blob.getInfo(), new MessageSink() {
+                @Override
+                public final void logError(String str) {
+                    if (str.isEmpty()) {
+                        blobInfoCheckCallback.callback.onError("");
+                        return;
+                    }
+                    blobInfoCheckCallback.callback.onSuccess("");
+                }
+            });
+        }
+    }
+}

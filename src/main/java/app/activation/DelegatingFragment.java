@@ -1,0 +1,24 @@
+package app.activation;
+
+/**
+ * A {@link PageFragment} that passes binding and releasing of pages to a
+ * {@link PageDelegate}.
+ */
+public class DelegatingFragment extends PageFragment {
+
+    /**
+     * Both overrides use delegate directly, so it must be non-null before a page is bound or
+     * released.
+     */
+    private PageDelegate delegate;
+
+    @Override
+    protected final void bindPage(PageViewHolder holder, int index) {
+        delegate.bind(holder, index);
+    }
+
+    @Override
+    protected final void releasePage() {
+        delegate.release();
+    }
+}

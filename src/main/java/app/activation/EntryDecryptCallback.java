@@ -1,0 +1,38 @@
+package app.activation;
+
+import com.fsecure.key.internal.pojo.Entry;
+
+/**
+ * A failed decryption skips the entry and still continues the chain. keepExisting is the merge
+ * flag handed back to mergePendingEntries.
+ */
+final class EntryDecryptCallback extends MessageSink {
+    private AppSession manager;
+    private String encryptedValue;
+    private boolean keepExisting;
+    private String entryId;
+
+    EntryDecryptCallback(AppSession session, String str, boolean z, String str2) {
+        this.manager = session;
+        this.encryptedValue = str;
+        this.keepExisting = z;
+        this.entryId = str2;
+    }
+
+    @Override
+    public final void logError(String str) {
+        if (str.isEmpty()) {
+            SyncNotifier syncNotifier = this.manager.notifier;
+            this.manager.mergePendingEntries(this.keepExisting);
+            AnalyticsTracker.report("decrypt-data", null, new AnalyticsEvent("error-decrypt-entry", "DECRYPT", AnalyticsEvent.ErrorCategory.OTHER, "Decrypting failed."), false);
+            return;
+        }
+        Entry entry = this.manager.parseEntry(str, this.entryId);
+        if (entry != null) {
+            entry.setId(this.entryId);
+            entry.setEncrypted(this.encryptedValue);
+            this.manager.stagingState.put(entry, false, false);
+        }
+        this.manager.mergePendingEntries(this.keepExisting);
+    }
+}

@@ -1,0 +1,96 @@
+package app.activation;
+
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Scope;
+
+import java.util.ArrayList;
+
+import app.activation.u443;
+
+/**
+ * Parcelable creator for GoogleSignInAccount. The field numbers here must stay in step with the
+ * side that writes the parcel.
+ */
+public final class GoogleSignInAccountCreator implements Parcelable.Creator {
+
+    public GoogleSignInAccountCreator() {
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new GoogleSignInAccount[size];
+    }
+
+    @Override
+    public final Object createFromParcel(Parcel source) {
+        // validate bounds the loop: fields are read while dataPosition is below it, and it is
+        // passed to u443.ᐝ afterwards.
+        int validate = u443.ˊ(source);
+        // Fields missing from the parcel keep these defaults: 0, null or 0L.
+        int versionCode = 0;
+        String id = null;
+        String idToken = null;
+        String email = null;
+        String displayName = null;
+        Uri photoUrl = null;
+        String serverAuthCode = null;
+        long expirationTime = 0L;
+        String obfuscatedIdentifier = null;
+        ArrayList grantedScopes = null;
+        String givenName = null;
+        String familyName = null;
+
+        while (source.dataPosition() < validate) {
+            int fieldId = u443.ˋ(source);
+            // Numbers 1 to 12 map to the constructor arguments in order. A repeated number
+            // overwrites the earlier value, and any other number goes to u443.ॱ.
+            switch (u443.ˏ(fieldId)) {
+                case 1:
+                    versionCode = u443.ˋ(source, fieldId);
+                    break;
+                case 2:
+                    id = u443.ˏ(source, fieldId);
+                    break;
+                case 3:
+                    idToken = u443.ˏ(source, fieldId);
+                    break;
+                case 4:
+                    email = u443.ˏ(source, fieldId);
+                    break;
+                case 5:
+                    displayName = u443.ˏ(source, fieldId);
+                    break;
+                case 6:
+                    photoUrl = u443.ˎ(source, fieldId, Uri.CREATOR);
+                    break;
+                case 7:
+                    serverAuthCode = u443.ˏ(source, fieldId);
+                    break;
+                case 8:
+                    expirationTime = u443.ˎ(source, fieldId);
+                    break;
+                case 9:
+                    obfuscatedIdentifier = u443.ˏ(source, fieldId);
+                    break;
+                case 10:
+                    grantedScopes = u443.ˋ(source, fieldId, Scope.CREATOR);
+                    break;
+                case 11:
+                    givenName = u443.ˏ(source, fieldId);
+                    break;
+                case 12:
+                    familyName = u443.ˏ(source, fieldId);
+                    break;
+                default:
+                    u443.ॱ(source, fieldId);
+            }
+        }
+
+        u443.ᐝ(source, validate);
+        return new GoogleSignInAccount(versionCode, id, idToken, email, displayName, photoUrl, serverAuthCode, expirationTime, obfuscatedIdentifier, grantedScopes, givenName, familyName);
+    }
+}

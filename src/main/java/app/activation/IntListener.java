@@ -1,0 +1,5 @@
+package app.activation;
+
+public interface IntListener {
+    void onValue(int value);
+}

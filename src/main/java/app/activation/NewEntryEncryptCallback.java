@@ -1,0 +1,23 @@
+package app.activation;
+
+/**
+ * Fails unless the session is unlocked and the entry-key derivation produced output.
+ */
+final class NewEntryEncryptCallback extends MessageSink {
+    final NewEntryIdCallback parent;
+    final String newId;
+
+    NewEntryEncryptCallback(NewEntryIdCallback newEntryIdCallback, String str) {
+        this.parent = newEntryIdCallback;
+        this.newId = str;
+    }
+
+    @Override
+    public final void logVerbose(String str) {
+        if (this.parent.manager.masterPassword == null || str.isEmpty()) {
+            this.parent.callback.onError("Session master password was not set");
+        } else {
+            CryptoHelper.encrypt(this.parent.manager.masterPassword, new NewEntrySecretCallback(this));
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.activation;
+
+/**
+ * Starts the new-entry code chain. A generated id is prefixed with the fixed key prefix and
+ * derived with the session salt.
+ */
+public final class NewEntryIdCallback extends MessageSink {
+    final AppSession manager;
+    final ResultCallback callback;
+
+    public NewEntryIdCallback(AppSession session, ResultCallback resultCallback) {
+        this.manager = session;
+        this.callback = resultCallback;
+    }
+
+    @Override
+    public final void logInfo(String str) {
+        if (str.isEmpty()) {
+            SyncNotifier syncNotifier = this.manager.notifier;
+            this.callback.onError("Something went wrong when generating id for new entry");
+            return;
+        }
+        CryptoHelper.deriveAndDecrypt("SHARED_KEY_PLACEHOLDER" + str, this.manager.state.salt, new NewEntryEncryptCallback(this, str));
+    }
+}

@@ -1,0 +1,32 @@
+package app.activation;
+
+/**
+ * Stores the new salt, then derives with the new password. Only on success is the password adopted
+ * and the local identifiers reloaded. Failure changes nothing else.
+ */
+public final class PasswordChangeCallback extends MessageSink {
+    final AppSession manager;
+    final String newPassword;
+
+    public PasswordChangeCallback(AppSession session, String str) {
+        this.manager = session;
+        this.newPassword = str;
+    }
+
+    @Override
+    public final void logDebug(String str) {
+        this.manager.state.salt = str;
+        final PasswordChangeCallback passwordChangeCallback = this;
+        CryptoHelper.deriveAndDecrypt(this.newPassword, this.manager.state.salt, new MessageSink() {
+            @Override
+            public final void logVerbose(String str) {
+                if (str.isEmpty()) {
+                    SyncNotifier syncNotifier = passwordChangeCallback.manager.notifier;
+                    return;
+                }
+                passwordChangeCallback.manager.masterPassword = passwordChangeCallback.newPassword;
+                passwordChangeCallback.manager.loadLocalData();
+            }
+        });
+    }
+}

@@ -1,0 +1,62 @@
+package app.activation;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Intro screen for the password product. Its only button hands over to ActivationFragment.
+ */
+public final class PasswordInfoFragment
+  extends BaseFragment
+{
+  public static PasswordInfoFragment newInstance()
+  {
+    return new PasswordInfoFragment();
+  }
+  
+  @Override
+  public final String getTitle(Context paramContext)
+  {
+    return "Acme Passwort";
+  }
+  
+  @Override
+  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    View localView = paramLayoutInflater.inflate(2131492980, paramViewGroup, false);
+    // This screen runs without the action bar. ActivationFragment shows the bar and that view
+    // again when it builds its own view.
+    if (this.activity.getSupportActionBar() != null)
+    {
+      this.activity.getSupportActionBar().hide();
+      this.activity.findViewById(2131296836).setVisibility(8);
+    }
+    TextView localTextView = (TextView)localView.findViewById(2131296880);
+    Resources localResources = getActivity().getResources();
+    int i = 2131689905;
+    // The product name fills the single format argument of the heading string.
+    Object[] arrayOfObject = new Object[1];
+    getActivity();
+    arrayOfObject[0] = "Acme Passwort";
+    localTextView.setText(localResources.getString(i, arrayOfObject));
+    ImageView localImageView = (ImageView)localView.findViewById(2131296618);
+    String referral = PreferenceStore.get("referral_stored");
+    localImageView.setImageDrawable(DrawableLoader.getDrawable(getActivity(), 2131231006));
+    ((Button)localView.findViewById(2131296423)).setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public final void onClick(View paramAnonymousView)
+      {
+        activity.showFragment(ActivationFragment.newInstance());
+      }
+    });
+    return localView;
+  }
+}

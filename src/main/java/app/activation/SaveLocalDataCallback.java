@@ -1,0 +1,19 @@
+package app.activation;
+
+final class SaveLocalDataCallback extends MessageSink {
+    private AppSession manager;
+
+    SaveLocalDataCallback(AppSession session) {
+        this.manager = session;
+    }
+
+    /**
+     * Empty output means encryption failed. The stored identifiers are then left untouched.
+     */
+    @Override
+    public final void logWarning(String str) {
+        if (!str.isEmpty()) {
+            Preferences.putString("localdata", str);
+        }
+    }
+}

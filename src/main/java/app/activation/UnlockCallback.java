@@ -1,0 +1,31 @@
+package app.activation;
+
+import com.fsecure.key.internal.BusProvider;
+import com.fsecure.key.internal.pojo.Blob;
+
+/**
+ * First step of unlock. An empty result means key derivation failed, and the blob is offered for
+ * merge with the staging state.
+ */
+final class UnlockCallback extends MessageSink {
+    final AppSession manager;
+    final Blob blob;
+    final boolean unlock;
+    final String password;
+
+    UnlockCallback(AppSession session, Blob blob, boolean z, String str) {
+        this.manager = session;
+        this.blob = blob;
+        this.unlock = z;
+        this.password = str;
+    }
+
+    @Override
+    public final void logVerbose(String str) {
+        if (str.isEmpty()) {
+            BusProvider.getInstance().post(new BusEvents.BlobMergeEvent(this.blob, this.manager.stagingState));
+            return;
+        }
+        CryptoHelper.decrypt(this.blob.getInfo(), new UnlockInfoCallback(this));
+    }
+}
