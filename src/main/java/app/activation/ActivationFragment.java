@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public final class ActivationFragment
         extends BaseFragment {
-    public static final String TAG = ActivationActivity.class.getName();
+    public static final String TAG = StartupActivity.class.getName();
     boolean adoptionInProgress = false;
     private String activationUrl;
     private FrameLayout container = null;
@@ -52,15 +52,15 @@ public final class ActivationFragment
 
     /**
      * Delivered only between onStart and onStop, while registered on the bus. Setting -1
-     * (RESULT_OK) comes before either route: MainActivity when no records are missing, otherwise
+     * (RESULT_OK) comes before either route: DashboardActivity when no records are missing, otherwise
      * SetupFragment in place of this fragment.
      */
-    @EventHandler
+    @Subscribe
     public final void onSessionEvent(LocalChangeEvent paramLocalChangeEvent) {
         progressBar.setVisibility(8);
         activity.setResult(-1);
-        if (!SyncManager.getInstance().isRecordsMissing()) {
-            startActivity(new Intent(getActivity(), MainActivity.class));
+        if (!AppSession.getInstance().isRecordsMissing()) {
+            startActivity(new Intent(getActivity(), DashboardActivity.class));
             activity.finish();
             return;
         }
@@ -87,7 +87,7 @@ public final class ActivationFragment
             activity.getSupportActionBar().show();
             activity.findViewById(2131296836).setVisibility(0);
         }
-        String referral = PreferenceStore.get("referral_activate");
+        String referral = Preferences.getString("referral_activate");
         getActivity();
         operator = "Mnet";
         getActivity();
@@ -213,13 +213,13 @@ public final class ActivationFragment
                     adoptionInProgress = true;
                     // INVISIBLE hides the page but keeps its layout space while the spinner runs.
                     webView.setVisibility(4);
-                    SyncManager syncManager = SyncManager.getInstance();
+                    AppSession syncManager = AppSession.getInstance();
                     String str = operator;
                     TokenAdoptionCallback localTokenAdoptionCallback = new TokenAdoptionCallback(owner);
                     TokenAdoptionRequest request = new TokenAdoptionRequest();
                     request.setToken(sharedSecret);
                     request.setVer(UserIdentity.getVersion());
-                    HttpClient.getBackendApi().operatorTokenAdopt(request).enqueue(new SyncManager.TokenAdoptionResponseHandler(syncManager, localTokenAdoptionCallback, str));
+                    HttpClient.getBackendApi().operatorTokenAdopt(request).enqueue(new TokenAdoptionResponseHandler(syncManager, localTokenAdoptionCallback, str));
                     progressBar.setVisibility(0);
                     return;
                 }

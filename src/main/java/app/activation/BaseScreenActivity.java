@@ -1,9 +1,9 @@
 package app.activation;
 
 /**
- * Adds nothing; subclasses get BaseScreen behaviour under this name.
+ * Adds nothing; subclasses get BaseActivity behaviour under this name.
  */
 public abstract class BaseScreenActivity
-  extends BaseScreen
+  extends BaseActivity
 {
 }

@@ -102,7 +102,7 @@ public class BillingActivity extends BaseActivity2 {
 
     @Override
     protected void loadContentViews() {
-        if (!AccessChecker.isAllowed(this, decodeString(new char[0]).intern()).booleanValue()) {
+        if (!AppUtils.checkSignature(this, decodeString(new char[0]).intern()).booleanValue()) {
             Toast.makeText(MainApplication.getAppContext(), this.getResources().getString(2131689834), 0).show();
             this.finish();
             return;
@@ -206,14 +206,14 @@ public class BillingActivity extends BaseActivity2 {
                     listener.onPurchaseFinished(result, null);
                 }
             } catch (IntentSender.SendIntentException e) {
-                ExceptionLogger.log(e);
+                ErrorReporter.report(e);
                 helper.flagEndAsync();
                 BillingResult result = new BillingResult(-1004, "Failed to send intent.");
                 if (listener != null) {
                     listener.onPurchaseFinished(result, null);
                 }
             } catch (RemoteException e) {
-                ExceptionLogger.log(e);
+                ErrorReporter.report(e);
                 helper.flagEndAsync();
                 BillingResult result = new BillingResult(-1001, "Remote exception while starting purchase flow");
                 if (listener != null) {
@@ -227,11 +227,11 @@ public class BillingActivity extends BaseActivity2 {
     }
 
     @Override
-    @EventSubscriber
+    @Subscribe
     public void onLocalChange(LocalChangeEvent event) {
         super.onLocalChange(event);
         this.setResult(-1);
-        this.startActivity(new Intent(this, MainActivity.class));
+        this.startActivity(new Intent(this, DashboardActivity.class));
         this.finish();
     }
 

@@ -14,7 +14,7 @@ public final class BiometricPromptHolder {
 
     private DialogInterface.OnClickListener negativeButtonListener;
 
-    public BiometricAuth.Callback callback;
+    public AuthPrompt.Callback callback;
 
     FrameworkBiometricFragment frameworkHolder;
 
@@ -31,7 +31,7 @@ public final class BiometricPromptHolder {
     public int cancelState;
 
     @SuppressLint("LambdaLast")
-    final void configure(Executor executor, DialogInterface.OnClickListener negativeButtonListener, BiometricAuth.Callback callback) {
+    final void configure(Executor executor, DialogInterface.OnClickListener negativeButtonListener, AuthPrompt.Callback callback) {
         this.executor = executor;
         this.negativeButtonListener = negativeButtonListener;
         this.callback = callback;
@@ -51,12 +51,12 @@ public final class BiometricPromptHolder {
             this.cryptoHolder.negativeButtonListener = negativeButtonListener;
             FingerprintAuthFragment compat = this.compatHolder;
             compat.executor = executor;
-            compat.callback = callback;
+            compat.clientCallback = callback;
             // The compat fragment reuses the dialog's handler so both post to the same one; the
-            // relay wraps that shared handler.
+            // holder wraps that shared handler.
             FingerprintAuthFragment target = this.compatHolder;
             target.handler = this.cryptoHolder.handler;
-            target.relay = new FingerprintAuthFragment.HandlerRelay(target.handler);
+            target.uiHandlerHolder = new FingerprintAuthFragment.HandlerHolder(target.handler);
         }
 
     }

@@ -18,7 +18,7 @@ final class ConnectCallback implements ResultCallback {
 	}
 
 	@Override
-	public void onFailure(String message) {
+	public void onError(String message) {
 		activity.dismissProgressDialog();
 		activity.submitButton.setEnabled(true);
 		String error = message;
@@ -33,6 +33,6 @@ final class ConnectCallback implements ResultCallback {
 				activity.getString(R.string.error_sync_failed) + ": " + error, 6000
 		);
 		AnalyticsEvent errorEvent = new AnalyticsEvent("error-connect-devices", "CONNECT", AnalyticsEvent.ErrorCategory.OTHER, "Sync error: " + message);
-		AnalyticsTracker.logEvent("connect-devices", null, errorEvent, false);
+		AnalyticsTracker.report("connect-devices", null, errorEvent, false);
 	}
 }

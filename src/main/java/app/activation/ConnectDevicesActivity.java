@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import com.fsecure.key.internal.http.HttpClient;
 import com.fsecure.key.internal.http.JoinGetRequest;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 /**
@@ -63,12 +65,12 @@ abstract class ConnectDevicesActivity extends LockAwareActivity implements Biome
 
 		submitButton.setOnClickListener(v -> {
 			// Disabled to block double submits. Paths that send nothing re-enable it, and so does
-			// ConnectCallback.onFailure.
+			// ConnectCallback.onError.
 			submitButton.setEnabled(false);
 			// Without a device id, RetryCallback sends the request once the id arrives. Its
 			// request building must stay in step with the branch below.
-			if(UserIdentity.getDevice().isEmpty()) {
-				CryptoHelper.obtainDeviceId(new RetryCallback(ConnectDevicesActivity.this));
+			if(UserIdentity.getDeviceId().isEmpty()) {
+				CryptoHelper.generateIdentifiers(new RetryCallback(ConnectDevicesActivity.this));
 			} else {
 				showProgressDialog(R.string.progress_sync_title, getString(R.string.progress_sync_message));
 				String password = passwordField.getText().toString();
@@ -84,11 +86,11 @@ abstract class ConnectDevicesActivity extends LockAwareActivity implements Biome
 					req.setToken(password);
 					// User and device are set only when known, so empty values are left off the
 					// request.
-					if(!UserIdentity.getUser().isEmpty()) {
-						req.setUser(UserIdentity.getUser());
+					if(!UserIdentity.getUserUuid().isEmpty()) {
+						req.setUser(UserIdentity.getUserUuid());
 					}
-					if(!UserIdentity.getDevice().isEmpty()) {
-						req.setDev(UserIdentity.getDevice());
+					if(!UserIdentity.getDeviceId().isEmpty()) {
+						req.setDev(UserIdentity.getDeviceId());
 					}
 					Preferences.getString("referral_stored");
 					MainApplication.getAppContext();
@@ -116,7 +118,7 @@ abstract class ConnectDevicesActivity extends LockAwareActivity implements Biome
 		if(fingerprintDialog != null) {
 			BiometricAuthFragment dialog = fingerprintDialog;
 			// Remove the fingerprint fragment if it is still attached
-			if (dialog.fragmentManager != null) {
+			if (dialog.getFragmentManager() != null) {
 				// Allowing state loss keeps the removal from throwing if the state has already
 				// been saved.
 				dialog.requireFragmentManager().beginTransaction().remove(dialog).commitAllowingStateLoss();
@@ -162,7 +164,7 @@ abstract class ConnectDevicesActivity extends LockAwareActivity implements Biome
 	public void onDevicesConnectRequested(MasterPasswordChangedEvent event) {
 		// Arms onDeviceConnectFinished and onDeviceConnectResult.
 		devicesConnected = true;
-		AnalyticsTracker.logEvent("connect-devices", null, null, false);
+		AnalyticsTracker.report("connect-devices", null, null, false);
 	}
 
 	@Subscribe
@@ -186,11 +188,11 @@ abstract class ConnectDevicesActivity extends LockAwareActivity implements Biome
 		dialog.show();
 
 		AnalyticsEvent error = new AnalyticsEvent("error-connect-devices", "WRONGMP", AnalyticsEvent.ErrorCategory.USER, "Incorrect master password.");
-		AnalyticsTracker.logEvent("connect-devices", null, error, false);
+		AnalyticsTracker.report("connect-devices", null, error, false);
 	}
 
 	@Subscribe
-	public void onCorrectPassword(PasswordEvent event) {
+	public void onCorrectPassword(SessionEvents.PasswordEvent event) {
 		if(Preferences.getBoolean("use_fingerprint")) {
 			fingerprintDialog = BiometricAuthFragment.newInstance(event.password);
 			FingerprintCipherHelper.attachFingerprintFragment(getSupportFragmentManager(), fingerprintDialog);
@@ -208,6 +210,13 @@ abstract class ConnectDevicesActivity extends LockAwareActivity implements Biome
 		}
 		setResult(RESULT_OK);
 		finish();
+	}
+
+	@Override
+	public void onBiometricChanged(String password) {
+		// The fingerprint set changed and the key is gone: warn. Leaving the screen blanks the
+		// pending password (onDestroy).
+		showSecurityAlertForFingerprintChange(getAnchorView());
 	}
 
 	@Subscribe
@@ -229,22 +238,22 @@ abstract class ConnectDevicesActivity extends LockAwareActivity implements Biome
 	}
 
 	@Subscribe
-	public void onFailtoDecriptLocaldata(DecryptFailEvent event) {
+	public void onFailtoDecriptLocaldata(SessionEvents.DecryptFailEvent event) {
 		if (!event.reason.isEmpty()) {
 			// Only the "FAIL_DECRIPT" reason (any case) resets the session. Other reasons are
 			// ignored.
 			if (event.reason.equalsIgnoreCase("FAIL_DECRIPT")) {
 				Toast.makeText(getApplicationContext(), getString(R.string.load_cloud_data_error), Toast.LENGTH_LONG).show();
 				AppSession session = AppSession.getInstance();
-				// The reset empties the records, drops the master password, marks the first three
-				// sync steps as not done with 3 remaining, and ends with RESULT_CANCELED.
-				session.records = new RecordStore();
+				// The reset empties the sync state, drops the master password, clears the three
+				// pending sync steps with the phase back to idle (3), and ends with RESULT_CANCELED.
+				session.state = new SyncState();
 				session.masterPassword = null;
-				SyncProgress progress = session.syncProgress;
-				progress.completedSteps[0] = false;
-				progress.completedSteps[1] = false;
-				progress.completedSteps[2] = false;
-				progress.remainingSteps = 3;
+				SyncStatus progress = session.syncStatus;
+				progress.pending[0] = false;
+				progress.pending[1] = false;
+				progress.pending[2] = false;
+				progress.phase = 3;
 				setResult(RESULT_CANCELED);
 				finish();
 			}
@@ -286,7 +295,7 @@ abstract class ConnectDevicesActivity extends LockAwareActivity implements Biome
 				BaseTransientBottomBar.LENGTH_LONG
 		);
 		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-		textView.setTextColor(ColorResolver.getColor(this, R.color.color_white));
+		textView.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 		textView.setMaxLines(6);
 		// Overrides the LENGTH_LONG passed to make.
 		snackbar.setDuration(duration);

@@ -14,14 +14,14 @@ final class DashboardActivity$17
   {
     // Clear the session data and its sync flags, then navigate away.
     AppSession session = AppSession.getInstance();
-    session.accountData = new AccountData();
-    session.pending = null;
-    SyncState syncState = session.syncState;
-    syncState.completed[0] = false;
-    syncState.completed[1] = false;
-    syncState.completed[2] = false;
-    // remaining counts the three cleared completed flags; keep the two in step.
-    syncState.remaining = 3;
+    session.state = new SyncState();
+    session.masterPassword = null;
+    SyncStatus syncStatus = session.syncStatus;
+    syncStatus.pending[0] = false;
+    syncStatus.pending[1] = false;
+    syncStatus.pending[2] = false;
+    // Phase 3: no sync step is running.
+    syncStatus.phase = 3;
     ActivityNavigator.navigate(owner);
   }
   

@@ -20,8 +20,8 @@ final class DashboardActivity$6
   
   public final void onClick(View paramView)
   {
-    Intent intent = new Intent(owner, MainActivity.class);
-    // MainActivity gets the update flag plus the captured day count.
+    Intent intent = new Intent(owner, DashboardActivity.class);
+    // The vault gets the update flag plus the captured day count.
     intent.putExtra("updatesubscription", true);
     intent.putExtra("leftdays", leftDays);
     owner.startActivity(intent);

@@ -9,8 +9,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import androidx.activity.OnBackPressedDispatcher;
-
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -72,7 +70,7 @@ final class DeviceInfoCallable implements Callable<Object> {
             deviceInfoJSON.put("display_resolution", displayResolutionJSON);
 
             // The payload carries this derived value under device_id, not androidId itself.
-            String deviceId = OnBackPressedDispatcher.If.ॱ(androidId, ".1]~Hda%+G,E");
+            String deviceId = CryptoHelper.keyedHash(androidId, ".1]~Hda%+G,E");
             deviceInfoJSON.put("device_id", deviceId);
 
             // Language code only, with no country part.

@@ -3,6 +3,8 @@ package app.activation;
 import android.app.AlertDialog;
 import android.view.View;
 
+import androidx.fragment.app.FragmentTransaction;
+
 /**
  * Retry button of the adoption error dialog. The dismiss comes first; the detach and the extra op
  * on the same fragment then apply in one commit.
@@ -20,8 +22,8 @@ final class DialogRetryListener
     @Override
     public final void onClick(View paramView) {
         dialog.dismiss();
-        TransactionRecord transaction = activity.getFragmentManager().beginTransaction().detach(activity);
-        transaction.addOp(new TransactionRecord.Op(7, activity));
+        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction().detach(activity);
+        transaction.attach(activity);
         transaction.commit();
     }
 }

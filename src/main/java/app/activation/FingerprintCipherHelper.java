@@ -3,6 +3,8 @@ package app.activation;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.util.Base64;
 
+import androidx.fragment.app.FragmentManager;
+
 import java.nio.charset.StandardCharsets;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -20,7 +22,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 /**
- * Keeps a password encrypted under the keystore key "fs_fingerprint_key". PreferenceStore holds
+ * Keeps a password encrypted under the keystore key "fs_fingerprint_key". Preferences holds
  * the Base64 ciphertext under "master_password" and the hex IV under "keystore_iv".
  */
 public final class FingerprintCipherHelper {
@@ -72,7 +74,7 @@ public final class FingerprintCipherHelper {
             // Any of the four keystore errors above empties the stored password before returning
             // null, so a later decrypt has nothing to read. A rejected key inside initCipher
             // returns null without clearing.
-            PreferenceStore.put("master_password", "");
+            Preferences.putString("master_password", "");
             return null;
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
@@ -126,10 +128,10 @@ public final class FingerprintCipherHelper {
         }
     }
 
-    public static void attachFingerprintFragment(FragmentRegistry fm, BiometricAuthFragment listener) {
+    public static void attachFingerprintFragment(FragmentManager fm, BiometricAuthFragment listener) {
         // The tag is the same one passed to show, so any fragment found here came from an earlier
         // call.
-        BiometricAuthFragment f=(BiometricAuthFragment)fm.findByTag(FINGERPRINT_FRAGMENT_TAG);
+        BiometricAuthFragment f=(BiometricAuthFragment)fm.findFragmentByTag(FINGERPRINT_FRAGMENT_TAG);
         if (f != null) {
             // Drop a fragment left over from an earlier prompt
             fm.beginTransaction().remove(f).commit();
@@ -149,7 +151,7 @@ public final class FingerprintCipherHelper {
                 // value takes the path that rebuilds parameters from the IV saved by
                 // encryptPassword.
                 if (maybeIvHex == null) {
-                    byte[] ivBytes = fromHex(PreferenceStore.get("keystore_iv"));
+                    byte[] ivBytes = fromHex(Preferences.getString("keystore_iv"));
                     // The IV must be exactly the bytes encryptPassword saved, and the tag length
                     // is fixed at 128 bits.
                     GCMParameterSpec spec = new GCMParameterSpec(TAG_LENGTH_BITS, ivBytes);
@@ -203,7 +205,7 @@ public final class FingerprintCipherHelper {
         try {
             try {
                 // Base64.DEFAULT matches the flag used when encryptPassword stored this value.
-                byte[] encryptedBytes = Base64.decode(PreferenceStore.get("master_password"), Base64.DEFAULT);
+                byte[] encryptedBytes = Base64.decode(Preferences.getString("master_password"), Base64.DEFAULT);
                 byte[] decryptedBytes;
                 try {
                     Class reflectedClass = Class.forName(decodeName(new int[] {-2128718249,-1006150914,902331251,-866326485,356700602,1794771906,283576505,1897801355,1318048143,-1109331026}, 19).intern());
@@ -277,7 +279,7 @@ public final class FingerprintCipherHelper {
                 }
                 // The ciphertext is stored before the IV is read. If reading the IV throws,
                 // master_password is already updated but keystore_iv keeps its old value.
-                PreferenceStore.put("master_password", Base64.encodeToString(encryptedBytes, Base64.DEFAULT));
+                Preferences.putString("master_password", Base64.encodeToString(encryptedBytes, Base64.DEFAULT));
                 byte[] ivBytes;
                 try {
                     Class reflectedClass = Class.forName(decodeName(new int[] {-2128718249,-1006150914,902331251,-866326485,356700602,1794771906,283576505,1897801355,1318048143,-1109331026}, 19).intern());
@@ -290,7 +292,7 @@ public final class FingerprintCipherHelper {
                     throw invocationError;
                 }
                 // The IV is stored as hex so initCipher can rebuild it with fromHex.
-                PreferenceStore.put("keystore_iv", toHex(ivBytes));
+                Preferences.putString("keystore_iv", toHex(ivBytes));
                 return true;
             } catch (BadPaddingException badPadding) {
                 ErrorReporter.report(badPadding);

@@ -7,6 +7,8 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 import android.widget.Toast;
 
+import androidx.biometric.BiometricManager;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -309,14 +311,14 @@ public final class FingerprintKeyVault {
                 keysReady = true;
                 // Records once that the fingerprint key was made with these settings. Later runs
                 // leave the flag as it is.
-                if (!PreferenceStore.getBoolean("keystore_update_finger")) {
+                if (!Preferences.getBoolean("keystore_update_finger")) {
                     counter = seedB + 31;
                     seedA = counter % 128;
-                    PreferenceStore.putBoolean("keystore_update_finger", true);
+                    Preferences.putBoolean("keystore_update_finger", true);
                 }
             } catch (NoSuchAlgorithmException | InvalidAlgorithmParameterException | ProviderException | NoSuchProviderException e) {
-                if (PreferenceStore.getBoolean("use_fingerprint")) {
-                    PreferenceStore.putBoolean("use_fingerprint", false);
+                if (Preferences.getBoolean("use_fingerprint")) {
+                    Preferences.putBoolean("use_fingerprint", false);
                 }
                 keysReady = false;
                 // The resource id names the message shown. After this the method returns with
@@ -392,16 +394,16 @@ public final class FingerprintKeyVault {
                 counter = seedB + 37;
                 seedA = counter % 128;
                 if (counter % 2 != 0) {
-                    PreferenceStore.putString("master_password", encrypt(password));
+                    Preferences.putString("master_password", encrypt(password));
                     int fault = 53 / 0;
                 } else {
-                    PreferenceStore.putString("master_password", encrypt(password));
+                    Preferences.putString("master_password", encrypt(password));
                 }
             }
             // Marks that the current pair is the updated one. decrypt then stops trying the older
             // PKCS1 recovery path.
-            if (!PreferenceStore.getBoolean("keystore_update_pair")) {
-                PreferenceStore.putBoolean("keystore_update_pair", true);
+            if (!Preferences.getBoolean("keystore_update_pair")) {
+                Preferences.putBoolean("keystore_update_pair", true);
             }
         } catch (Exception e) {
             // A failure during generation or storage leaves keysReady false, even if a pair was
@@ -620,7 +622,7 @@ public final class FingerprintKeyVault {
                 }
                 // Recovery runs only while the pair has not been marked as updated. Once the flag
                 // is set, a failed decrypt just returns "".
-                if (!PreferenceStore.getBoolean("keystore_update_pair")) {
+                if (!Preferences.getBoolean("keystore_update_pair")) {
                     // Tries the older PKCS1 format. If that yields text, the pair is regenerated
                     // and the text stored again under the new pair. If not, a new pair is made
                     // with nothing carried over.
@@ -717,6 +719,12 @@ public final class FingerprintKeyVault {
         }
     }
 
+    // Makes sure the keys exist, then answers whether fingerprint can replace remember-me.
+    public static boolean tryInitKeyVault() {
+        ensureKeys();
+        return canUseFingerprint();
+    }
+
     /**
      * Below API 23 this is always false. Otherwise only the states 1, 11 and 12 block fingerprint
      * use.
@@ -729,7 +737,7 @@ public final class FingerprintKeyVault {
             seedA = counter % 128;
             return false;
         }
-        switch (new DeviceStateChecker(appContext).checkState()) {
+        switch (BiometricManager.from(appContext).canAuthenticate()) {
             case 0:
                 return true;
             case 1:

@@ -9,8 +9,6 @@ import com.google.android.gms.common.api.Scope;
 
 import java.util.ArrayList;
 
-import app.activation.u443;
-
 /**
  * Parcelable creator for GoogleSignInAccount. The field numbers here must stay in step with the
  * side that writes the parcel.
@@ -28,8 +26,8 @@ public final class GoogleSignInAccountCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel source) {
         // validate bounds the loop: fields are read while dataPosition is below it, and it is
-        // passed to u443.ᐝ afterwards.
-        int validate = u443.ˊ(source);
+        // passed to ParcelReader.ensureAtEnd afterwards.
+        int validate = ParcelReader.validateObjectHeader(source);
         // Fields missing from the parcel keep these defaults: 0, null or 0L.
         int versionCode = 0;
         String id = null;
@@ -45,52 +43,52 @@ public final class GoogleSignInAccountCreator implements Parcelable.Creator {
         String familyName = null;
 
         while (source.dataPosition() < validate) {
-            int fieldId = u443.ˋ(source);
+            int fieldId = ParcelReader.readHeader(source);
             // Numbers 1 to 12 map to the constructor arguments in order. A repeated number
-            // overwrites the earlier value, and any other number goes to u443.ॱ.
-            switch (u443.ˏ(fieldId)) {
+            // overwrites the earlier value, and any other number goes to ParcelReader.skipField.
+            switch (ParcelReader.getFieldId(fieldId)) {
                 case 1:
-                    versionCode = u443.ˋ(source, fieldId);
+                    versionCode = ParcelReader.readInt(source, fieldId);
                     break;
                 case 2:
-                    id = u443.ˏ(source, fieldId);
+                    id = ParcelReader.readString(source, fieldId);
                     break;
                 case 3:
-                    idToken = u443.ˏ(source, fieldId);
+                    idToken = ParcelReader.readString(source, fieldId);
                     break;
                 case 4:
-                    email = u443.ˏ(source, fieldId);
+                    email = ParcelReader.readString(source, fieldId);
                     break;
                 case 5:
-                    displayName = u443.ˏ(source, fieldId);
+                    displayName = ParcelReader.readString(source, fieldId);
                     break;
                 case 6:
-                    photoUrl = u443.ˎ(source, fieldId, Uri.CREATOR);
+                    photoUrl = ParcelReader.readParcelable(source, fieldId, Uri.CREATOR);
                     break;
                 case 7:
-                    serverAuthCode = u443.ˏ(source, fieldId);
+                    serverAuthCode = ParcelReader.readString(source, fieldId);
                     break;
                 case 8:
-                    expirationTime = u443.ˎ(source, fieldId);
+                    expirationTime = ParcelReader.readLong(source, fieldId);
                     break;
                 case 9:
-                    obfuscatedIdentifier = u443.ˏ(source, fieldId);
+                    obfuscatedIdentifier = ParcelReader.readString(source, fieldId);
                     break;
                 case 10:
-                    grantedScopes = u443.ˋ(source, fieldId, Scope.CREATOR);
+                    grantedScopes = ParcelReader.readTypedList(source, fieldId, Scope.CREATOR);
                     break;
                 case 11:
-                    givenName = u443.ˏ(source, fieldId);
+                    givenName = ParcelReader.readString(source, fieldId);
                     break;
                 case 12:
-                    familyName = u443.ˏ(source, fieldId);
+                    familyName = ParcelReader.readString(source, fieldId);
                     break;
                 default:
-                    u443.ॱ(source, fieldId);
+                    ParcelReader.skipField(source, fieldId);
             }
         }
 
-        u443.ᐝ(source, validate);
+        ParcelReader.ensureAtEnd(source, validate);
         return new GoogleSignInAccount(versionCode, id, idToken, email, displayName, photoUrl, serverAuthCode, expirationTime, obfuscatedIdentifier, grantedScopes, givenName, familyName);
     }
 }

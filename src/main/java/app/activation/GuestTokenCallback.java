@@ -22,7 +22,7 @@ final class GuestTokenCallback implements Callback<TwitterTokenType> {
     @Override // retrofit2.Callback
     public void onResponse(Call<TwitterTokenType> call, Response<TwitterTokenType> response) {
         if (response.isSuccessful()) {
-            String value = Preferences.get("alert_since_id");
+            String value = Preferences.getString("alert_since_id");
             TwitterTokenType type = response.body();
             if (type != null) {
                 if (value.isEmpty() || TwitterFeed.isEnabled()) {

@@ -6,7 +6,7 @@ public abstract class LockAwareActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (SyncManager.getInstance().session != null) {
+        if (AppSession.getInstance().masterPassword != null) {
             LockManager.activityPaused(this);
         }
     }
@@ -14,14 +14,14 @@ public abstract class LockAwareActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (SyncManager.getInstance().session != null) {
+        if (AppSession.getInstance().masterPassword != null) {
             LockManager.activityResumed(this);
             // A pending lock request reopens the login screen in lock mode
-            if (!PreferenceStore.get("locked").isEmpty()) {
+            if (!Preferences.getString("locked").isEmpty()) {
                 // The flag is cleared before the login screen starts, so the next resume does not
                 // open it again.
-                PreferenceStore.put("locked", "");
-                Intent loginIntent = new Intent(this, LoginActivity.class);
+                Preferences.putString("locked", "");
+                Intent loginIntent = new Intent(this, LockScreenActivity.class);
                 loginIntent.putExtra("LOCK", true);
                 startActivity(loginIntent);
             }

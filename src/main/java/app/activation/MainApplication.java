@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.multidex.MultiDex;
+
 import com.nulabinc.zxcvbn.Zxcvbn;
 
 import java.security.NoSuchAlgorithmException;
@@ -47,7 +49,7 @@ public class MainApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs before onCreate, ahead of any other setup in this class.
-        MultiDexSupport.install(this);
+        MultiDex.install(this);
     }
 
     static final class InitTask extends AsyncTask<Void, Void, Void> {

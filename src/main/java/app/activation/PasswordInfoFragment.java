@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Intro screen for the password product. Its only button hands over to ActivationFragment.
  */
@@ -47,8 +49,8 @@ public final class PasswordInfoFragment
     arrayOfObject[0] = "Acme Passwort";
     localTextView.setText(localResources.getString(i, arrayOfObject));
     ImageView localImageView = (ImageView)localView.findViewById(2131296618);
-    String referral = PreferenceStore.get("referral_stored");
-    localImageView.setImageDrawable(DrawableLoader.getDrawable(getActivity(), 2131231006));
+    String referral = Preferences.getString("referral_stored");
+    localImageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), 2131231006));
     ((Button)localView.findViewById(2131296423)).setOnClickListener(new View.OnClickListener()
     {
       @Override

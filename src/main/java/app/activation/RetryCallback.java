@@ -19,7 +19,7 @@ final class RetryCallback extends MessageSink {
 	public void logInfo(String message) {
 		if (!message.isEmpty()) {
 			// Stored before the request is built so setDev below picks it up.
-			UserIdentity.setDevice(message);
+			UserIdentity.setDeviceId(message);
 			activity.showProgressDialog(R.string.progress_sync_title, activity.getString(R.string.progress_sync_message));
 			// Mirrors the submit handler in ConnectDevicesActivity, so changes to the request must
 			// be made in both places.
@@ -33,11 +33,11 @@ final class RetryCallback extends MessageSink {
 				);
 				JoinGetRequest req = new JoinGetRequest();
 				req.setToken(password);
-				if (!UserIdentity.getUser().isEmpty()) {
-					req.setUser(UserIdentity.getUser());
+				if (!UserIdentity.getUserUuid().isEmpty()) {
+					req.setUser(UserIdentity.getUserUuid());
 				}
-				if (!UserIdentity.getDevice().isEmpty()) {
-					req.setDev(UserIdentity.getDevice());
+				if (!UserIdentity.getDeviceId().isEmpty()) {
+					req.setDev(UserIdentity.getDeviceId());
 				}
 				Preferences.getString("referral_stored");
 				MainApplication.getAppContext();

@@ -17,8 +17,7 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import app.activation.u1539;
-import app.activation.u2bd;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Setup screen for the master password. It checks both entries as they are typed and warns on
@@ -124,11 +123,11 @@ public class SetupActivity extends BaseActivity implements BiometricAuthFragment
 
     @Override
     protected void loadContentViews() {
-        u2bd actionBar = getSupportActionBar();
-        actionBar.ॱ(false);
-        actionBar.ˏ(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
         String html = getResources().getString(R.string.enterMasterPassword, "Acme Passwort");
-        actionBar.ॱ(html);
+        actionBar.setTitle(html);
 
         // FLAG_SECURE keeps the typed password out of screenshots and the recent-apps preview.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -242,7 +241,7 @@ public class SetupActivity extends BaseActivity implements BiometricAuthFragment
             String password = passwordField.editText.getText().toString();
             // Set to -1 before the task starts, the same as in the biometric path; keep both paths
             // in step.
-            session.state.value = -1;
+            session.state.revision = -1;
             CryptoHelper.execute(new PasswordChangeCallback(session, password));
         }
     }
@@ -252,7 +251,7 @@ public class SetupActivity extends BaseActivity implements BiometricAuthFragment
         // A null password ends here without starting the password change.
         if (masterPassword != null) {
             AppSession session = AppSession.getInstance();
-            session.state.value = -1;
+            session.state.revision = -1;
             CryptoHelper.execute(new PasswordChangeCallback(session, masterPassword));
         }
     }
@@ -270,29 +269,29 @@ public class SetupActivity extends BaseActivity implements BiometricAuthFragment
      * Persists only the visible option, remember-me or fingerprint, never both. The password is
      * read from the field again here, so the field must still hold the entered text.
      */
-    @u1539
+    @Subscribe
     public void onSetupCompleted(EntryServiceEvent event) {
         setResult(RESULT_OK);
 
         if (rememberMeCheck.getVisibility() == View.VISIBLE) {
-            Preferences.put("rememberMe", rememberMeCheck.isChecked());
+            Preferences.putBoolean("rememberMe", rememberMeCheck.isChecked());
             if (rememberMeCheck.isChecked()) {
                 String password = passwordField.editText.getText().toString();
-                Preferences.put("master_password", FingerprintKeyVault.encrypt(password));
+                Preferences.putString("master_password", FingerprintKeyVault.encrypt(password));
             }
         } else if (fingerprintCheck.getVisibility() == View.VISIBLE) {
-            Preferences.put("use_fingerprint", fingerprintCheck.isChecked());
+            Preferences.putBoolean("use_fingerprint", fingerprintCheck.isChecked());
             if (!fingerprintCheck.isChecked()) {
-                Preferences.put("master_password", "");
+                Preferences.putString("master_password", "");
             }
         }
 
-        Preferences.put("license_term_version", "4.9.8.236");
-        Preferences.put("sendStats", sendStatsCheck.isChecked());
+        Preferences.putString("license_term_version", "4.9.8.236");
+        Preferences.putBoolean("sendStats", sendStatsCheck.isChecked());
         // The stats choice reaches the tracker before COMPLETED is tracked; keep this order if
         // that event should follow the choice.
-        AnalyticsTracker.setSendStats(sendStatsCheck.isChecked());
-        AnalyticsTracker.track(AnalyticsTracker.AnalyticsEvent.COMPLETED);
+        AnalyticsTracker.setEnabled(sendStatsCheck.isChecked());
+        AnalyticsTracker.trackState(AnalyticsTracker.Result.COMPLETED);
         finish();
     }
 

@@ -5,6 +5,10 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.fsecure.key.internal.pojo.Ticket;
 
 public class StartupActivity extends LockAwareActivity {
@@ -39,22 +43,18 @@ public class StartupActivity extends LockAwareActivity {
 		}
 	}
 
-	public void showFragment(ContentFragment fragment) {
+	public void showFragment(BaseFragment fragment) {
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction ft = manager.beginTransaction();
 		// Skips when a fragment with the same tag is already present, so repeated calls don't
 		// stack duplicates.
 		if (manager.findFragmentByTag(fragment.getFragmentTag(this)) == null) {
-			// operation 2 replaces the container content
-			ft.doAddOp(R.id.contentContainer, fragment, fragment.getFragmentTag(this), 2);
+			// replaces the container content
+			ft.replace(R.id.contentContainer, fragment, fragment.getFragmentTag(this));
 			// fragment-open transition
-			ft.transition = 4097;
+			ft.setTransition(4097);
 			// Every fragment shown here gets its own back stack entry.
-			if (!ft.allowAddToBackStack) {
-				throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-			}
-			ft.addToBackStack = true;
-			ft.name = null;
+			ft.addToBackStack(null);
 			ft.commit();
 		}
 	}
@@ -87,14 +87,14 @@ public class StartupActivity extends LockAwareActivity {
 			// view starts at (56, 56).
 			int cx = intentSender.getWidth() / 2;
 			int cy = intentSender.getHeight() / 2;
-			Intent intent = new Intent(this, MainActivity.class);
+			Intent intent = new Intent(this, DashboardActivity.class);
 			intent.putExtra("LIST", true);
 
 			ActivityOptionsCompat opts = ActivityOptionsCompat.makeScaleUpAnimation(intentSender, cx, cy, intentSender.getWidth(), intentSender.getHeight());
 			ActivityNavigator.startWithOptions(this, intent, opts.toBundle());
-			ActivityNavigator.closeActivity(this);
+			ActivityNavigator.finishActivity(this);
 		} else {
-			ActivityNavigator.closeActivity(this);
+			ActivityNavigator.finishActivity(this);
 		}
 	}
 

@@ -35,8 +35,8 @@ final class ViewSnapshots {
         // Map the view into sceneRoot's coordinates, accounting for the scroll offset of the activeOverlay.
         Matrix matrix = new Matrix();
         matrix.setTranslate(-activeOverlay.getScrollX(), -activeOverlay.getScrollY());
-        ViewMatrixUtils.transformMatrixToGlobal(view, matrix);
-        ViewMatrixUtils.transformMatrixToLocal(sceneRoot, matrix);
+        view.transformMatrixToGlobal(matrix);
+        sceneRoot.transformMatrixToLocal(matrix);
 
         // Get the rect of snapshot view based on the matrix.
         RectF bounds = new RectF(0, 0, view.getWidth(), view.getHeight());

@@ -1,4 +1,4 @@
-package o;
+package app.activation;
 
 import android.animation.LayoutTransition;
 import android.content.Context;
@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.fsecure.key.internal.pojo.Blob;
 
@@ -91,18 +93,18 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
         autofillSave = intent.getBooleanExtra("autofillsave", false);
 
 
-        // Without LOCK this is a fresh unlock, so session state, cached data and status flags are
-        // reset before anything is loaded.
+        // Without LOCK this is a fresh unlock, so session state, master password and sync status
+        // are reset before anything is loaded.
         if (!locked) {
             try {
                 AppSession appsession = AppSession.getInstance();
-                appsession.state = new SessionState();
-                appsession.cachedData = null;
-                StatusFlags statusFlags = appsession.statusFlags;
-                statusFlags.flags[0] = false;
-                statusFlags.flags[1] = false;
-                statusFlags.flags[2] = false;
-                statusFlags.stage = 3;
+                appsession.state = new SyncState();
+                appsession.masterPassword = null;
+                SyncStatus syncStatus = appsession.syncStatus;
+                syncStatus.pending[0] = false;
+                syncStatus.pending[1] = false;
+                syncStatus.pending[2] = false;
+                syncStatus.phase = 3;
             } catch (Exception e) {
                 ErrorReporter.report(e);
             }
@@ -333,8 +335,8 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
 
     @Override
     public void onBackPressed() {
-        // CLEAR_TOP with EXIT asks MainActivity to close the task instead of showing the vault.
-        Intent i = new Intent(this, MainActivity.class);
+        // CLEAR_TOP with EXIT asks DashboardActivity to close the task instead of showing the vault.
+        Intent i = new Intent(this, DashboardActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         i.putExtra("EXIT", true);
         startActivity(i);
@@ -386,7 +388,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
                 if (locked) {
                     AppSession appSession = AppSession.getInstance();
                     Blob blob = appSession.state.blob;
-                    CryptoHelper.checkBlob(password, appSession.state.key, new AppSession.BlobCheckCallback(appSession, blob, password));
+                    CryptoHelper.deriveAndDecrypt(password, appSession.state.salt, new BlobCheckCallback(appSession, blob, password));
                 } else {
                     AppSession.getInstance().loadRecords(password);
                 }
@@ -410,7 +412,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
                 if (locked) {
                     AppSession appSession = AppSession.getInstance();
                     Blob blob = appSession.state.blob;
-                    CryptoHelper.checkBlob(password, appSession.state.key, new AppSession.BlobCheckCallback(appSession, blob, password));
+                    CryptoHelper.deriveAndDecrypt(password, appSession.state.salt, new BlobCheckCallback(appSession, blob, password));
                 } else {
                     AppSession.getInstance().loadRecords(password);
                 }
@@ -453,7 +455,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
     }
 
     @Subscribe
-    public void onFaultyPassword(BlobEvents.BlobMergeEvent event) {
+    public void onFaultyPassword(BusEvents.BlobMergeEvent event) {
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
         shake.setAnimationListener(wrongPasswordAnimListener);
         passwordField.startAnimation(shake);
@@ -526,7 +528,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
     boolean canAttempt;
 
     @Subscribe
-    public void onCorrectPassword(LoginEvents.PasswordEvent event) {
+    public void onCorrectPassword(SessionEvents.PasswordEvent event) {
         // A locked session is done once the password matches. A fresh unlock waits for
         // EntryServiceEvent before it saves credentials and leaves.
         if (locked) {
@@ -561,7 +563,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
     }
 
     @Subscribe
-    public void onFailtoDecriptLocaldata(LoginEvents.DecryptFailEvent event) {
+    public void onFailtoDecriptLocaldata(SessionEvents.DecryptFailEvent event) {
         // Only the FAIL_DECRIPT reason resets the session the same way a fresh unlock does, then
         // closes this screen.
         if (!event.reason.isEmpty() && event.reason.equalsIgnoreCase("FAIL_DECRIPT")) {
@@ -569,13 +571,13 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
                     Toast.LENGTH_LONG).show();
 
             AppSession appSession = AppSession.getInstance();
-            appSession.state = new SessionState();
-            appSession.cachedData = null;
-            StatusFlags statusFlags = appSession.statusFlags;
-            statusFlags.flags[0] = false;
-            statusFlags.flags[1] = false;
-            statusFlags.flags[2] = false;
-            statusFlags.stage = 3;
+            appSession.state = new SyncState();
+            appSession.masterPassword = null;
+            SyncStatus syncStatus = appSession.syncStatus;
+            syncStatus.pending[0] = false;
+            syncStatus.pending[1] = false;
+            syncStatus.pending[2] = false;
+            syncStatus.phase = 3;
 
             ActivityNavigator.finishActivity(this);
         }
@@ -595,7 +597,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
             }
 
             // Shrinks the logo to nothing about its centre in 600 ms, and fillAfter keeps it
-            // hidden until MainActivity scales up from the centre of the layout.
+            // hidden until DashboardActivity scales up from the centre of the layout.
             Animation unlockAnim = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF,
                     .5f, Animation.RELATIVE_TO_SELF, .5f);
             unlockAnim.setDuration(600);
@@ -609,13 +611,13 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     rootLayout.setVisibility(View.INVISIBLE);
-                    Intent intent = new Intent(LockScreenActivity.this, MainActivity.class);
+                    Intent intent = new Intent(LockScreenActivity.this, DashboardActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     int x = rootLayout.getWidth() / 2;
                     int y = rootLayout.getHeight() / 2;
 
-                    ActivityNavigator.launch(LockScreenActivity.this, intent,
-                            ActivityOptionsBuilder.makeScaleUp(rootLayout, x, y, 0, 0).toBundle());
+                    ActivityNavigator.startWithOptions(LockScreenActivity.this, intent,
+                            ActivityOptionsCompat.makeScaleUpAnimation(rootLayout, x, y, 0, 0).toBundle());
                     ActivityNavigator.finishActivity(LockScreenActivity.this);
                 }
 

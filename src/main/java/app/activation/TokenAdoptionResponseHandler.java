@@ -13,12 +13,12 @@ import retrofit2.Response;
  * Error "1" means the server refused or returned an error status. Error "2" means the request
  * failed in transport.
  */
-public final class TokenAdoptionCallback implements Callback<TokenAdoptionResponse> {
+public final class TokenAdoptionResponseHandler implements Callback<TokenAdoptionResponse> {
     private AppSession manager;
     private ResultCallback callback;
     private String ticketId;
 
-    public TokenAdoptionCallback(AppSession session, ResultCallback resultCallback, String str) {
+    public TokenAdoptionResponseHandler(AppSession session, ResultCallback resultCallback, String str) {
         this.manager = session;
         this.callback = resultCallback;
         this.ticketId = str;

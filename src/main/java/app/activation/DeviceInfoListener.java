@@ -1,0 +1,8 @@
+package app.activation;
+
+import org.json.JSONObject;
+
+/** Receives the device description that {@link DeviceInfoCallable} builds. */
+interface DeviceInfoListener {
+    void onDeviceInfo(JSONObject deviceInfo);
+}

@@ -1,0 +1,5 @@
+package app.activation;
+
+/** The master password changed; its key is derived again. */
+final class MasterPasswordChangedEvent {
+}

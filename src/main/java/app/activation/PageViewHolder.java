@@ -1,0 +1,7 @@
+package app.activation;
+
+/**
+ * Holds the views of one page.
+ */
+final class PageViewHolder {
+}

@@ -1,0 +1,7 @@
+package app.activation;
+
+/**
+ * A statement compiled by SqlDatabase.compileStatement.
+ */
+interface SqlStatement {
+}

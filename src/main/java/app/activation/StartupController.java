@@ -1,0 +1,25 @@
+package app.activation;
+
+import android.os.Handler;
+
+/**
+ * Hands the ready signal to its handler's thread.
+ */
+final class StartupController {
+    final Handler handler;
+
+    StartupController(Handler handler) {
+        this.handler = handler;
+    }
+
+    /** Called on the controller's handler thread once the signal is ready. */
+    abstract static class ReadyHandler {
+        final StartupController outer;
+
+        ReadyHandler(StartupController outer) {
+            this.outer = outer;
+        }
+
+        abstract void onReady();
+    }
+}
