@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.biometrics.BiometricManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +45,14 @@ public class FingerprintTest {
     private final List<String> reports = new ArrayList<>();
     private final List<Runnable> queued = new ArrayList<>();
     private ShadowFingerprintManager sensor;
+    private ShadowBiometricManager biometrics;
 
     @Before
     public void setUp() {
         InMemoryAndroidKeyStore.install();
         FingerprintKeyVault.init(RuntimeEnvironment.getApplication());
-        sensor = shadowOf(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
     }
 
     private FingerprintAuthFragment startScan(Cipher cipher) {
@@ -72,7 +77,11 @@ public class FingerprintTest {
 
     @Test
     public void rememberMePasswordRoundTripsThroughKeystoreAndIsEmptyWithoutKeys() throws Exception {
-        // No fingerprint hardware here: the vault is set up and remember-me stays the option.
+        // With biometrics the fingerprint key is made and fingerprint replaces remember-me.
+        FingerprintKeyVault.getKeyStore().deleteEntry("fs_fingerprint_key");
+        assertTrue(FingerprintKeyVault.tryInitKeyVault());
+        assertNotNull(FingerprintKeyVault.getKeyStore().getKey("fs_fingerprint_key", null));
+        biometrics.setCanAuthenticate(false);
         assertFalse(FingerprintKeyVault.tryInitKeyVault());
         String stored = FingerprintKeyVault.encrypt("Vault-pass1");
         assertFalse(stored.isEmpty());
@@ -95,6 +104,7 @@ public class FingerprintTest {
         assertTrue(reports.isEmpty());
         queued.forEach(Runnable::run);
         assertEquals(List.of("ok:true"), reports);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scan.isDetached());
     }
 
