@@ -76,7 +76,7 @@ public class FingerprintTest {
     }
 
     @Test
-    public void rememberMePasswordRoundTripsThroughKeystoreAndIsEmptyWithoutKeys() throws Exception {
+    public void keyVaultOffersFingerprintAndKeepsRememberMePasswordOnlyWithItsKeys() throws Exception {
         // With biometrics the fingerprint key is made and fingerprint replaces remember-me.
         FingerprintKeyVault.getKeyStore().deleteEntry("fs_fingerprint_key");
         assertTrue(FingerprintKeyVault.tryInitKeyVault());

@@ -102,6 +102,7 @@ public class LockScreenTest {
         open(StartupActivity.class, null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         LockScreenActivity lock = open(LockScreenActivity.class, next);
+        System.out.println("DBG can=" + androidx.biometric.BiometricManager.from(RuntimeEnvironment.getApplication()).canAuthenticate() + " rm=" + lock.findViewById(R.id.remember_me_checkbox).getVisibility() + " fp=" + lock.findViewById(R.id.use_fingerprint_checkbox).getVisibility() + " try=" + FingerprintKeyVault.canUseFingerprint());
         lock.findViewById(R.id.remember_me_checkbox).performClick();
         submit(lock, PW);
         awaitVault();

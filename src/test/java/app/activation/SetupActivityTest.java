@@ -123,6 +123,7 @@ public class SetupActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        System.out.println("DBG vis=" + visibility(R.id.rememberMeCheck) + " fp=" + visibility(R.id.fingerprintCheck) + " can=" + FingerprintKeyVault.canUseFingerprint() + " rm=" + Preferences.getBoolean("rememberMe") + " st=" + Preferences.getBoolean("sendStats") + " lt=" + Preferences.getString("license_term_version"));
         assertTrue(Preferences.getBoolean("rememberMe"));
         assertFalse(Preferences.getString("master_password").isEmpty());
         assertTrue(Preferences.getBoolean("sendStats"));
