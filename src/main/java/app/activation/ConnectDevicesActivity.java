@@ -23,7 +23,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 /**
  * Abstract base for activities that connect other devices.
  */
-abstract class ConnectDevicesActivity extends LockAwareActivity implements BiometricAuthFragment.BiometricListener {
+public abstract class ConnectDevicesActivity extends LockAwareActivity implements BiometricAuthFragment.BiometricListener {
 
 	EditText passwordField;
 
@@ -180,10 +180,11 @@ abstract class ConnectDevicesActivity extends LockAwareActivity implements Biome
 		dialoglayout.findViewById(R.id.decryptButton).setOnClickListener(v -> {
 			AppSession session = AppSession.getInstance();
 			String pw = passwordInput.getText().toString();
-			session.applyBlob(pw, event.blob, event.state, true);
 			dialog.dismiss();
 
+			// Shown before applyBlob, whose answer (another box on a wrong password) may come at once.
 			showProgressDialog(R.string.progress_sync_title, getString(R.string.progress_sync_message));
+			session.applyBlob(pw, event.blob, event.state, true);
 		});
 		dialog.show();
 

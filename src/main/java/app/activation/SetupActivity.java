@@ -200,7 +200,7 @@ public class SetupActivity extends BaseActivity implements BiometricAuthFragment
 
         // When fingerprint is usable, remember-me is hidden and the fingerprint option shown, so
         // onSetupCompleted takes its fingerprint branch.
-        if (FingerprintKeyVault.canUseFingerprint()) {
+        if (FingerprintKeyVault.tryInitKeyVault()) {
             this.rememberMeCheck.setVisibility(View.GONE);
             fingerprintCheck.setVisibility(View.VISIBLE);
         }

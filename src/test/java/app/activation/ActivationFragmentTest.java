@@ -97,8 +97,8 @@ public class ActivationFragmentTest {
     @Test
     public void refusedAdoptionIsSentOnceAndRetryRebuildsThePage() throws Exception {
         redirect("https://127.0.0.1/?shared_secret=s3cret&uuid=u1");
-        redirect("https://127.0.0.1/?shared_secret=s3cret&uuid=u1");
         assertEquals(View.VISIBLE, fragment.progressBar.getVisibility());
+        redirect("https://127.0.0.1/?shared_secret=s3cret&uuid=u1");
         AlertDialog dialog = awaitDialog();
         Thread.sleep(300);
         idle();

@@ -132,10 +132,6 @@ public class ConnectDevicesTest {
         assertNull(AppSession.getInstance().masterPassword);
 
         answer(decryptBox(), "master pw 1");
-        for (int i = 0; i < 20; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); }
-        System.out.println("DBG mp=" + AppSession.getInstance().masterPassword + " salt=" + AppSession.getInstance().state.salt + " snack=" + snackbarSays(R.string.devices_connected) + " box=" + decryptBox() + " latest=" + ShadowDialog.getLatestDialog() + " showing=" + ShadowDialog.getLatestDialog().isShowing() + " phase=" + AppSession.getInstance().syncStatus.phase);
-        ViewGroup root = activity.findViewById(R.id.coordinatorLayout);
-        for (int i = 0; i < root.getChildCount(); i++) { System.out.println("DBG child " + root.getChildAt(i) + " shown=" + root.getChildAt(i).isShown()); TextView t = root.getChildAt(i).findViewById(R.id.snackbar_text); if (t != null) System.out.println("DBG text " + t.getText()); }
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(snackbarSays(R.string.devices_connected));

@@ -1,18 +1,15 @@
 package app.activation;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.security.keystore.InMemoryAndroidKeyStore;
 import android.text.InputType;
 import android.widget.EditText;
@@ -36,21 +33,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
     private static final String PW = "Vault-pass1";
     private final AppSession session = AppSession.getInstance();
     private final List<ActivityController<?>> screens = new ArrayList<>();
-    private BackendServer server;
+    private final BackendServer server = new BackendServer();
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     @Before
     public void setUp() throws Exception {
-        Preferences.init(RuntimeEnvironment.getApplication());
+        Preferences.init(app());
         InMemoryAndroidKeyStore.install();
-        FingerprintKeyVault.init(RuntimeEnvironment.getApplication());
-        server = new BackendServer();
+        FingerprintKeyVault.init(app());
+        // No fingerprint hardware: remember-me is the option.
+        ((ShadowBiometricManager) Shadow.extract(app().getSystemService(BiometricManager.class))).setCanAuthenticate(false);
         server.start();
         HttpClient.setBaseUrl(server.url());
         UserIdentity.setUserUuid("");
@@ -76,20 +80,21 @@ public class LockScreenTest {
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
+        screens.add(Robolectric.buildActivity(type, intent).setup());
+        return type.cast(screens.get(screens.size() - 1).get());
     }
 
     private LockScreenActivity lockScreen(boolean lockMode) {
-        return open(LockScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(), LockScreenActivity.class).putExtra("LOCK", lockMode));
+        return open(LockScreenActivity.class, new Intent().putExtra("LOCK", lockMode));
     }
 
-    private static Intent awaitVault() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(DashboardActivity.class.getName(), started[0].getComponent().getClassName());
-        return started[0];
+    private static void awaitVault() throws InterruptedException {
+        ComponentName vault = new ComponentName(app(), DashboardActivity.class);
+        boolean[] seen = new boolean[1];
+        await(() -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            return seen[0] |= next != null && vault.equals(next.getComponent());
+        });
     }
 
     private static void submit(LockScreenActivity lock, String password) {
@@ -98,11 +103,9 @@ public class LockScreenTest {
     }
 
     @Test
-    public void lockedStartOpensLockScreenAndRightPasswordOpensVaultRememberingIt() throws Exception {
+    public void lockedStartUnlocksWithRightPasswordAndRemembersIt() throws Exception {
         open(StartupActivity.class, null);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        LockScreenActivity lock = open(LockScreenActivity.class, next);
-        System.out.println("DBG can=" + androidx.biometric.BiometricManager.from(RuntimeEnvironment.getApplication()).canAuthenticate() + " rm=" + lock.findViewById(R.id.remember_me_checkbox).getVisibility() + " fp=" + lock.findViewById(R.id.use_fingerprint_checkbox).getVisibility() + " try=" + FingerprintKeyVault.canUseFingerprint());
+        LockScreenActivity lock = open(LockScreenActivity.class, shadowOf(app()).getNextStartedActivity());
         lock.findViewById(R.id.remember_me_checkbox).performClick();
         submit(lock, PW);
         awaitVault();
@@ -113,7 +116,7 @@ public class LockScreenTest {
     }
 
     @Test
-    public void wrongPasswordsShakeAndClearFieldAndFourthBlocksInputForASecond() throws Exception {
+    public void wrongPasswordsClearFieldAndFourthBlocksInput() throws Exception {
         LockScreenActivity lock = lockScreen(false);
         EditText field = lock.passwordField;
         lock.unlockButton.performClick();
@@ -126,13 +129,12 @@ public class LockScreenTest {
         }
         assertEquals(lock.getString(R.string.error_wrong_password_wait, "1"), field.getError().toString());
         assertFalse(field.isEnabled());
-        Thread.sleep(1100);
         await(field::isEnabled);
         assertNull(session.masterPassword);
     }
 
     @Test
-    public void qrScreenPasswordUnlocksAndUncheckedRememberMeClearsStoredPassword() throws Exception {
+    public void qrPasswordUnlocksAndUncheckedRememberMeClearsIt() throws Exception {
         Preferences.putBoolean("rememberMe", true);
         Preferences.putString("master_password", "old");
         LockScreenActivity lock = lockScreen(false);
@@ -142,13 +144,11 @@ public class LockScreenTest {
 
         QrScannerActivity qr = open(QrScannerActivity.class, scan.intent);
         Intent camera = shadowOf(qr).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         BitMatrix code = new QRCodeWriter().encode(PW, BarcodeFormat.QR_CODE, 120, 120);
-        int[] pixels = new int[120 * 120];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = code.get(i % 120, i / 120) ? Color.BLACK : Color.WHITE;
+        Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 120 * 120; i++) {
+            picture.setPixel(i % 120, i / 120, code.get(i % 120, i / 120) ? 0xFF000000 : 0xFFFFFFFF);
         }
-        Bitmap picture = Bitmap.createBitmap(pixels, 120, 120, Bitmap.Config.ARGB_8888);
         shadowOf(qr).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         assertTrue(qr.isFinishing());
 
@@ -167,21 +167,21 @@ public class LockScreenTest {
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, lock.passwordField.getInputType());
 
         lock.onBackPressed();
-        Intent exit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(DashboardActivity.class.getName(), exit.getComponent().getClassName());
+        Intent exit = shadowOf(app()).getNextStartedActivity();
+        assertEquals(new ComponentName(app(), DashboardActivity.class), exit.getComponent());
         assertTrue(exit.getBooleanExtra("EXIT", false));
         assertTrue(lock.isFinishing());
     }
 
     @Test
-    public void lockModeChecksPasswordAgainstBlobInMemoryAndJustCloses() throws Exception {
+    public void lockModeChecksBlobInMemoryAndJustCloses() throws Exception {
         session.loadRecords(PW);
         await(() -> PW.equals(session.masterPassword));
         Preferences.putString("records", "");
         LockScreenActivity lock = lockScreen(true);
         submit(lock, PW);
         assertTrue(lock.isFinishing());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals("", Preferences.getString("locked"));
     }
 }

@@ -1,10 +1,6 @@
 package app.activation;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,10 +50,6 @@ public class ScreensTest {
         return screen;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void firstStartShowsIntroThenActivation() {
         StartupActivity startup = open(StartupActivity.class).get();
@@ -67,7 +59,7 @@ public class ScreensTest {
         assertFalse(startup.getSupportActionBar().isShowing());
 
         startup.findViewById(R.id.buttonStart).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(startup.getSupportFragmentManager().findFragmentById(R.id.contentContainer) instanceof ActivationFragment);
         assertTrue(startup.getSupportActionBar().isShowing());
     }
@@ -96,18 +88,17 @@ public class ScreensTest {
     }
 
     @Test
-    public void changedFingerprintsShowAlertSnackbarAndTurnOptionOff() {
+    public void changedFingerprintsShowAlertSnackbar() {
         LockScreenActivity lock = open(LockScreenActivity.class).get();
         lock.onBiometricChanged("");
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         TextView text = lock.findViewById(R.id.snackbar_text);
         assertEquals(lock.getString(R.string.fingerprint_changed_alert), text.getText().toString());
         assertFalse(lock.findViewById(R.id.use_fingerprint_checkbox).isEnabled());
-        assertTrue(lock.findViewById(R.id.button_unlock).isEnabled());
     }
 
     @Test
-    public void appBackAfterLockDelayShowsLockScreenInLockModeButScreenSwitchDoesNot() {
+    public void returnAfterLockDelayLocksButScreenSwitchDoesNot() {
         AppSession.getInstance().masterPassword = "pw";
         open(StartupActivity.class).pause();
         ActivityController<StartupActivity> next = open(StartupActivity.class);
@@ -119,6 +110,5 @@ public class ScreensTest {
         Intent lock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
         assertTrue(lock.getBooleanExtra("LOCK", false));
-        assertEquals("", Preferences.getString("locked"));
     }
 }

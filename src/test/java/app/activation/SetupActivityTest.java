@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.security.keystore.InMemoryAndroidKeyStore;
@@ -28,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
@@ -46,8 +50,12 @@ public class SetupActivityTest {
         server.start();
         HttpClient.setBaseUrl(server.url());
         InMemoryAndroidKeyStore.install();
+        FingerprintKeyVault.init(RuntimeEnvironment.getApplication());
         AppSession.getInstance().masterPassword = null;
         AppSession.getInstance().state = new SyncState();
+        // A device without enrolled fingerprints: the screen offers remember-me.
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
         activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
         confirm = activity.findViewById(R.id.confirmField);
     }
@@ -96,6 +104,7 @@ public class SetupActivityTest {
         assertEquals(activity.getString(R.string.rememberMeMessage),
                 ((TextView) rememberMe.findViewById(R.id.rememberMeMessage)).getText().toString());
         rememberMe.findViewById(R.id.dismissDialog).performClick();
+        assertFalse(rememberMe.isShowing());
         activity.findViewById(R.id.toggleSendStats).performClick();
 
         confirm.editText.requestFocus();
@@ -123,7 +132,6 @@ public class SetupActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        System.out.println("DBG vis=" + visibility(R.id.rememberMeCheck) + " fp=" + visibility(R.id.fingerprintCheck) + " can=" + FingerprintKeyVault.canUseFingerprint() + " rm=" + Preferences.getBoolean("rememberMe") + " st=" + Preferences.getBoolean("sendStats") + " lt=" + Preferences.getString("license_term_version"));
         assertTrue(Preferences.getBoolean("rememberMe"));
         assertFalse(Preferences.getString("master_password").isEmpty());
         assertTrue(Preferences.getBoolean("sendStats"));
