@@ -14,10 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fsecure.key.internal.http.HttpClient;
-import com.fsecure.key.internal.http.JoinGetRequest;
 import androidx.core.content.ContextCompat;
 
+import com.fsecure.key.internal.http.HttpClient;
+import com.fsecure.key.internal.http.JoinGetRequest;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 /**

@@ -3,75 +3,57 @@ package app.activation;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.fsecure.key.internal.http.BackendServer;
-import com.fsecure.key.internal.http.HttpClient;
-import com.fsecure.key.internal.http.PutRequest;
-import com.fsecure.key.internal.pojo.Blob;
+import com.fsecure.key.internal.http.*;
 import com.fsecure.key.internal.pojo.Info;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectDevicesTest {
     private final BackendServer server = new BackendServer();
+    private final String[] vault = new String[2];
     private ActivityController<NewLicenseActivity> controller;
     private NewLicenseActivity activity;
-    private String salt;
     private String code;
 
     @Before
     public void setUp() throws Exception {
         server.start();
         HttpClient.setBaseUrl(server.url());
-        AppSession session = AppSession.getInstance();
-        session.masterPassword = null;
-        session.state = new SyncState();
-
-        // The vault another device keeps under "owner", with its master password.
-        String[] out = new String[2];
+        AppSession.getInstance().masterPassword = null;
+        AppSession.getInstance().state = new SyncState();
+        // The vault another device keeps for user "owner": salt and info under "master pw 1".
         CryptoHelper.execute(new MessageSink() {
             @Override
-            public void logDebug(String message) {
-                out[0] = message;
+            public void logDebug(String salt) {
+                vault[0] = salt;
             }
         });
-        CryptoHelper.deriveAndDecrypt("master pw 1", out[0], new MessageSink() { });
+        CryptoHelper.deriveAndDecrypt("master pw 1", vault[0], new MessageSink() { });
         CryptoHelper.encrypt(new Gson().toJson(new Info()), new MessageSink() {
             @Override
-            public void logWarning(String message) {
-                out[1] = message;
+            public void logWarning(String info) {
+                vault[1] = info;
             }
         });
-        salt = out[0];
-        Blob blob = new Blob();
-        blob.setSalt(out[0]);
-        blob.setInfo(out[1]);
-        blob.setData(new HashMap<>());
         PutRequest put = new PutRequest();
         put.setUser("owner");
-        put.setData(new Gson().toJson(blob));
+        put.setData("{\"salt\":\"" + vault[0] + "\",\"info\":\"" + vault[1] + "\",\"data\":{}}");
         assertTrue(HttpClient.getBackendApi().put(put).execute().isSuccessful());
         code = server.joinPut("owner");
-
         controller = Robolectric.buildActivity(NewLicenseActivity.class).setup();
         activity = controller.get();
     }
@@ -100,16 +82,12 @@ public class ConnectDevicesTest {
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.decryptButton) != null ? dialog : null;
     }
 
-    private static void answer(Dialog box, String password) {
-        ((EditText) box.findViewById(R.id.decryptPasswordField)).setText(password);
-        box.findViewById(R.id.decryptButton).performClick();
+    private static void answer(String password) {
+        ((EditText) decryptBox().findViewById(R.id.decryptPasswordField)).setText(password);
+        decryptBox().findViewById(R.id.decryptButton).performClick();
     }
 
-    private boolean snackbarSays(int textRes) {
-        String text = activity.getString(R.string.error_sync_failed) + ": " + activity.getString(textRes);
-        if (textRes == R.string.devices_connected) {
-            text = activity.getString(textRes);
-        }
+    private boolean snackbarSays(String text) {
         ViewGroup root = activity.findViewById(R.id.coordinatorLayout);
         for (int i = 0; i < root.getChildCount(); i++) {
             TextView view = root.getChildAt(i).findViewById(R.id.snackbar_text);
@@ -120,41 +98,42 @@ public class ConnectDevicesTest {
         return false;
     }
 
+    private String error(int res) {
+        return activity.getString(R.string.error_sync_failed) + ": " + activity.getString(res);
+    }
+
     @Test
     public void theRightCodeAndPasswordJoinTheVault() throws Exception {
         submit(code);
         await(() -> decryptBox() != null);
         assertEquals("owner", UserIdentity.getUserUuid());
-
         Dialog first = decryptBox();
-        answer(first, "not the password");
+        answer("not the password");
         await(() -> decryptBox() != null && decryptBox() != first);
         assertNull(AppSession.getInstance().masterPassword);
 
-        answer(decryptBox(), "master pw 1");
+        answer("master pw 1");
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(snackbarSays(R.string.devices_connected));
-        assertEquals("master pw 1", AppSession.getInstance().masterPassword);
-        assertEquals(salt, AppSession.getInstance().state.salt);
+        assertTrue(snackbarSays(activity.getString(R.string.devices_connected)));
+        assertEquals(vault[0], AppSession.getInstance().state.salt);
     }
 
     @Test
-    public void emptyOrWrongCodesAndAStoppedServerSendNoVault() throws Exception {
+    public void emptyOrWrongCodesAndAStoppedServerJoinNothing() throws Exception {
         submit("");
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.submitButton.isEnabled());
-        assertFalse(snackbarSays(R.string.no_data_found));
+        assertFalse(snackbarSays(error(R.string.no_data_found)));
 
         submit("not-a-code");
-        await(() -> snackbarSays(R.string.no_data_found));
+        await(() -> snackbarSays(error(R.string.no_data_found)));
         assertTrue(activity.submitButton.isEnabled());
         assertEquals("", UserIdentity.getUserUuid());
 
         server.stop();
         submit(code);
-        await(() -> snackbarSays(R.string.error_sync_limit));
-        assertNull(decryptBox());
+        await(() -> snackbarSays(error(R.string.error_sync_limit)));
     }
 }

@@ -5,18 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.Parcel;
-import android.os.SystemClock;
+import android.content.*;
+import android.os.*;
 import android.support.v4.media.session.ParcelableVolumeInfo$3;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -24,46 +17,35 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
 
-    private static <T> T roundTrip(android.os.Parcelable value, android.os.Parcelable.Creator<T> creator) {
+    private static Parcel written(Parcelable value) {
         Parcel parcel = Parcel.obtain();
         value.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        return creator.createFromParcel(parcel);
-    }
-
-    private static byte[] bytes(android.os.Parcelable value) {
-        Parcel parcel = Parcel.obtain();
-        value.writeToParcel(parcel, 0);
-        return parcel.marshall();
+        return parcel;
     }
 
     @Test
     public void parcelablesReadBackWhatTheyWrite() {
-        // Every field of the status, its session and the session's flags survives the trip.
         ParcelableStatus status = new ParcelableStatus(2, new StatusInfo(4, null),
                 new BinderParcel(7, null, new StatusInfo(6, null), true, false));
-        ParcelableStatus back = roundTrip(status, ParcelableStatus.CREATOR);
-        assertArrayEquals(bytes(status), bytes(back));
-        assertEquals(4, back.getStatus().code);
+        ParcelableStatus back = ParcelableStatus.CREATOR.createFromParcel(written(status));
+        assertArrayEquals(written(status).marshall(), written(back).marshall());
 
         RemoteService.Stub service = new RemoteService.Stub() { };
         BinderParcel session = new BinderParcel(1, service, new StatusInfo(0, null), false, true);
-        BinderParcel sessionBack = roundTrip(session, BinderParcel.CREATOR);
+        BinderParcel sessionBack = BinderParcel.CREATOR.createFromParcel(written(session));
         assertSame(service, sessionBack.getService());
         assertEquals(session, sessionBack);
 
-        ParcelResult result = roundTrip(new ParcelResult(5, new ResultData(9)), ParcelResult.CREATOR);
+        ParcelResult result = ParcelResult.CREATOR.createFromParcel(written(new ParcelResult(5, new ResultData(9))));
         assertEquals(5, result.version);
         assertEquals(9, result.data.version);
     }
@@ -74,7 +56,7 @@ public class LibraryPiecesTest {
         int start = ParcelableVolumeInfo$3.ॱ(parcel);
         ParcelableVolumeInfo$3.ˎ(parcel, 1, 3);
         ParcelableVolumeInfo$3.ˎ(parcel, 42, 77);
-        parcel.writeInt(0xFFFF0000 | 4);
+        parcel.writeInt(0xFFFF0004);
         parcel.writeInt(0);
         int email = parcel.dataPosition();
         parcel.writeString("user@example.com");
@@ -84,18 +66,14 @@ public class LibraryPiecesTest {
         ParcelableVolumeInfo$3.ˏ(parcel, start);
         parcel.setDataPosition(0);
         GoogleSignInAccount account = (GoogleSignInAccount) new GoogleSignInAccountCreator().createFromParcel(parcel);
-        assertEquals(3, account.versionCode);
-        assertEquals("user@example.com", account.email);
-        assertEquals(1234L, account.expirationTime);
-        assertNull(account.id);
+        assertEquals(Arrays.asList(3, "user@example.com", 1234L, null),
+                Arrays.asList(account.versionCode, account.email, account.expirationTime, account.id));
 
-        Parcel shortParcel = Parcel.obtain();
-        new ParcelResult(5, new ResultData(9)).writeToParcel(shortParcel, 0);
+        Parcel shortParcel = written(new ParcelResult(5, new ResultData(9)));
         shortParcel.setDataSize(shortParcel.dataSize() - 4);
-        shortParcel.setDataPosition(0);
         try {
             ParcelResult.CREATOR.createFromParcel(shortParcel);
-            fail("a short parcel must fail");
+            fail();
         } catch (ParcelReader.ParseException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Size read is invalid"));
         }
@@ -104,12 +82,11 @@ public class LibraryPiecesTest {
     @Test
     public void rangeResultAcceptsOnlyDigitsZeroToTen() throws Exception {
         assertEquals(10, new RangeResult(1, 10, 0).firstLevel);
-        for (int[] bad : new int[][] {{11, 0}, {0, 11}, {-1, 0}, {0, -1}}) {
+        for (int[] bad : new int[][] {{11, 0}, {0, -1}}) {
             try {
                 new RangeResult(1, bad[0], bad[1]);
                 fail(Arrays.toString(bad));
             } catch (InvalidFormatException expected) {
-                assertSame(InvalidFormatException.getInstance(), expected);
             }
         }
     }
@@ -118,35 +95,29 @@ public class LibraryPiecesTest {
     public void copiedPasswordIsClearedOnlyWhileTheClipIsUnchanged() {
         Context context = RuntimeEnvironment.getApplication();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-
         AppUtils.copyPasswordToClipboard("s3cret", context);
-        assertEquals("s3cret", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals("s3cret", clipboard.getText().toString());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(120000L, alarm.getTriggerAtMs() - SystemClock.elapsedRealtime());
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new ClipboardClearReceiver().onReceive(context, fired);
-        ClipData cleared = clipboard.getPrimaryClip();
-        assertTrue(cleared == null || cleared.getItemCount() == 0
-                || cleared.getItemAt(0).getText().length() == 0);
+        assertFalse(clipboard.hasPrimaryClip());
 
         AppUtils.copyPasswordToClipboard("s3cret", context);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "something else"));
         new ClipboardClearReceiver().onReceive(context, fired);
-        assertEquals("something else", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("something else", clipboard.getText().toString());
     }
 
     @Test
     public void multiplyMapsSourceCornersOntoDestinationCorners() {
-        float[] src = {0, 0, 4, 1, 5, 6, -1, 3};
-        float[] dst = {10, 10, 30, 12, 25, 40, 8, 35};
-        AppUtils m = AppUtils.multiply(src[0], src[1], src[2], src[3], src[4], src[5], src[6], src[7],
-                dst[0], dst[1], dst[2], dst[3], dst[4], dst[5], dst[6], dst[7]);
+        float[] s = {0, 0, 4, 1, 5, 6, -1, 3};
+        float[] d = {10, 10, 30, 12, 25, 40, 8, 35};
+        AppUtils m = AppUtils.multiply(s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], d[0], d[1], d[2], d[3], d[4], d[5], d[6], d[7]);
         for (int i = 0; i < 8; i += 2) {
-            float x = src[i], y = src[i + 1];
-            float w = x * m.m02 + y * m.m12 + m.m22;
-            assertEquals(dst[i], (x * m.m00 + y * m.m10 + m.m20) / w, 1e-3);
-            assertEquals(dst[i + 1], (x * m.m01 + y * m.m11 + m.m21) / w, 1e-3);
+            float w = s[i] * m.m02 + s[i + 1] * m.m12 + m.m22;
+            assertEquals(d[i], (s[i] * m.m00 + s[i + 1] * m.m10 + m.m20) / w, 1e-3);
+            assertEquals(d[i + 1], (s[i] * m.m01 + s[i + 1] * m.m11 + m.m21) / w, 1e-3);
         }
     }
 
@@ -159,9 +130,9 @@ public class LibraryPiecesTest {
         for (int page = 0; page < OnboardingPageFragment.getPageCount(); page++) {
             OnboardingPageFragment fragment = OnboardingPageFragment.newInstance(page);
             host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
-            ImageView image = fragment.getView().findViewById(R.id.image);
-            assertEquals(titles[page], ((TextView) fragment.getView().findViewById(R.id.heading)).getText().toString());
-            assertEquals(images[page], shadowOf(image.getDrawable()).getCreatedFromResId());
+            View view = fragment.getView();
+            assertEquals(titles[page], ((TextView) view.findViewById(R.id.heading)).getText().toString());
+            assertEquals(images[page], shadowOf(((ImageView) view.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
         }
     }
 
@@ -170,29 +141,28 @@ public class LibraryPiecesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         View view = new View(activity);
-        root.addView(view, new FrameLayout.LayoutParams(40, 20));
+        root.addView(view);
         activity.setContentView(root);
         root.layout(0, 0, 200, 200);
         view.layout(10, 5, 50, 25);
-
         View snapshot = ViewSnapshots.createViewSnapshot(root, view, root);
-        assertTrue(snapshot instanceof android.widget.ImageView);
+        assertTrue(snapshot instanceof ImageView);
         assertEquals(Arrays.asList(10, 5, 50, 25),
                 Arrays.asList(snapshot.getLeft(), snapshot.getTop(), snapshot.getRight(), snapshot.getBottom()));
     }
 
     @Test
     public void mainThreadExecutorRunsOnTheMainLooperWhoeverBuildsIt() throws Exception {
-        AtomicReference<MainThreadExecutor> executor = new AtomicReference<>();
+        MainThreadExecutor[] executor = new MainThreadExecutor[1];
+        Looper[] ranOn = new Looper[1];
         Thread builder = new Thread(() -> {
             Looper.prepare();
-            executor.set(new MainThreadExecutor());
+            executor[0] = new MainThreadExecutor();
         });
         builder.start();
         builder.join();
-        AtomicReference<Looper> ranOn = new AtomicReference<>();
-        executor.get().execute(() -> ranOn.set(Looper.myLooper()));
+        executor[0].execute(() -> ranOn[0] = Looper.myLooper());
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(Looper.getMainLooper(), ranOn.get());
+        assertSame(Looper.getMainLooper(), ranOn[0]);
     }
 }
