@@ -33,6 +33,7 @@ public class ConnectDevicesTest {
     public void setUp() throws Exception {
         server.start();
         HttpClient.setBaseUrl(server.url());
+        UserIdentity.setUserUuid("");
         AppSession.getInstance().masterPassword = null;
         AppSession.getInstance().state = new SyncState();
         // The vault another device keeps for user "owner": salt and info under "master pw 1".
