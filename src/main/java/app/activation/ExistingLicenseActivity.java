@@ -1,23 +1,7 @@
 package app.activation;
 
-import android.view.View;
-
 /**
  * Connects this device to a vault when a licence key is already stored.
  */
-public final class ExistingLicenseActivity extends ConnectDevicesActivity {
-    @Override
-    protected int getContentView() {
-        return R.layout.activity_connect_devices;
-    }
-
-    @Override
-    public String getUpstreamViewName() {
-        return null;
-    }
-
-    @Override
-    protected View getAnchorView() {
-        return findViewById(R.id.coordinatorLayout);
-    }
+public final class ExistingLicenseActivity extends NewLicenseActivity {
 }

@@ -1,33 +1,15 @@
 package app.activation;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 /**
- * Next step: the master password. SetupActivity reports RESULT_OK to StartupActivity, which then
- * opens the vault.
+ * Shown with no records and a valid ticket; next step as in SetupFragment.
  */
-public final class LicenseFragment extends BaseFragment {
+public final class LicenseFragment extends SetupFragment {
     static LicenseFragment newInstance() {
         return new LicenseFragment();
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView message = new TextView(getActivity());
-        message.setText(R.string.startup_license_message);
-        View next = activity.findViewById(R.id.fab_button);
-        next.setVisibility(View.VISIBLE);
-        next.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivityForResult(new Intent(getActivity(), SetupActivity.class), 1);
-            }
-        });
-        return message;
+    int getMessage() {
+        return R.string.startup_license_message;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Connects this device to a vault when no licence key is stored yet.
  */
-public final class NewLicenseActivity extends ConnectDevicesActivity {
+public class NewLicenseActivity extends ConnectDevicesActivity {
     @Override
     protected int getContentView() {
         return R.layout.activity_connect_devices;

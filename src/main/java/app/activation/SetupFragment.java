@@ -11,11 +11,15 @@ import android.widget.TextView;
  * Next step: the master password. SetupActivity reports RESULT_OK to StartupActivity, which then
  * opens the vault.
  */
-public final class SetupFragment extends BaseFragment {
+public class SetupFragment extends BaseFragment {
+    int getMessage() {
+        return R.string.startup_setup_message;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView message = new TextView(getActivity());
-        message.setText(R.string.startup_setup_message);
+        message.setText(getMessage());
         View next = activity.findViewById(R.id.fab_button);
         next.setVisibility(View.VISIBLE);
         next.setOnClickListener(new View.OnClickListener() {
