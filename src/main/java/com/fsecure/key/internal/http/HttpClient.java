@@ -17,10 +17,7 @@ public final class HttpClient {
     private HttpClient() {
     }
 
-    /**
-     * Points the backend calls at url (ending in "/"). Call it on the main thread before any call:
-     * the callback executor binds to the calling thread's looper.
-     */
+    /** Points the backend calls at url (ending in "/"); the setting that runs and tests give. */
     public static synchronized void setBaseUrl(String url) {
         callbackExecutor = new MainThreadExecutor();
         backendApi = build(url).create(BackendApi.class);
