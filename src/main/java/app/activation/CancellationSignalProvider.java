@@ -2,7 +2,7 @@ package app.activation;
 
 import android.os.CancellationSignal;
 
-// One platform CancellationSignal per scan.
+/** One platform CancellationSignal per scan. */
 final class CancellationSignalProvider {
     private final CancellationSignal signal = new CancellationSignal();
 

@@ -27,21 +27,21 @@ final class CryptoHelper {
     private static final int KEY_BITS = 256;
     private static final int IV_BYTES = 12;
     private static final SecureRandom random = new SecureRandom();
-    // Set by deriveAndDecrypt; every encrypt and decrypt uses it.
+    /** Set by deriveAndDecrypt; every encrypt and decrypt uses it. */
     private static volatile SecretKey currentKey;
 
     static void init(Context context) {
         // Nothing to prepare: the JDK's own providers do the work.
     }
 
-    // Hands a new random salt to logDebug.
+    /** Hands a new random salt to logDebug. */
     static void execute(MessageSink sink) {
         byte[] salt = new byte[16];
         random.nextBytes(salt);
         sink.logDebug(Base64.encodeToString(salt, Base64.NO_WRAP));
     }
 
-    // Makes the key derived from password and salt the current key; logVerbose gets its hex id.
+    /** Makes the key derived from password and salt the current key; logVerbose gets its hex id. */
     static void deriveAndDecrypt(String password, String salt, MessageSink sink) {
         if (password == null || password.isEmpty() || salt == null || salt.isEmpty()) {
             sink.logVerbose("");
@@ -57,7 +57,7 @@ final class CryptoHelper {
         }
     }
 
-    // logWarning gets Base64 of IV + ciphertext with tag.
+    /** logWarning gets Base64 of IV + ciphertext with tag. */
     static void encrypt(String text, MessageSink sink) {
         SecretKey key = currentKey;
         if (key == null || text == null) {
@@ -76,7 +76,7 @@ final class CryptoHelper {
         }
     }
 
-    // logError gets the plain text, or "" for a wrong key or damaged text.
+    /** logError gets the plain text, or "" for a wrong key or damaged text. */
     static void decrypt(String text, MessageSink sink) {
         SecretKey key = currentKey;
         if (key == null || text == null) {
@@ -97,12 +97,12 @@ final class CryptoHelper {
         }
     }
 
-    // Hands a new random id to logInfo.
+    /** Hands a new random id to logInfo. */
     static void generateIdentifiers(MessageSink sink) {
         sink.logInfo(UUID.randomUUID().toString());
     }
 
-    // HMAC-SHA256 of value under key, in hex.
+    /** HMAC-SHA256 of value under key, in hex. */
     static String keyedHash(String value, String key) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");

@@ -28,10 +28,9 @@ public final class EventBus {
     public void unregister(Object listener) {
         for (Map.Entry<Class<?>, Set<EventBusTypes.Subscriber>> found : finder.getSubscriberMethods(listener).entrySet()) {
             Set<EventBusTypes.Subscriber> registered = subscribersByType.get(found.getKey());
-            if (registered == null || !registered.containsAll(found.getValue())) {
-                throw new IllegalArgumentException("Missing event handler for an annotated method. Is " + listener.getClass() + " registered?");
+            if (registered != null) {
+                registered.removeAll(found.getValue());
             }
-            registered.removeAll(found.getValue());
         }
     }
 

@@ -9,6 +9,7 @@ public final class HelpActivity extends ContentViewActivity {
 
     @Override
     protected void loadContentViews() {
+        setTitle(R.string.action_help);
         int topic = getIntent().getIntExtra("topic", 0);
         int text = R.string.helpGeneral;
         if (topic == R.id.help_topic_master_password) {

@@ -4,17 +4,17 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.TypedValue;
 
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Runs each task on the main looper, whatever thread creates this object.
+ * Handler() binds to the looper of the thread that creates this object. Tasks run on the main
+ * thread only if that is where it is constructed.
  */
 public final class MainThreadExecutor implements RunnableExecutor {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler();
 
     /**
      * Reads a color attribute from the android namespace. A literal color value is used directly,

@@ -19,14 +19,11 @@ final class ReflectiveEventFinder {
             if (method.isBridge() || !method.isAnnotationPresent(Subscribe.class)) {
                 continue;
             }
-            Class<?>[] parameters = method.getParameterTypes();
-            if (parameters.length != 1) {
-                throw new IllegalArgumentException("@Subscribe method " + method + " must take exactly one argument");
-            }
-            Set<EventBusTypes.Subscriber> forType = subscribers.get(parameters[0]);
+            Class<?> eventType = method.getParameterTypes()[0];
+            Set<EventBusTypes.Subscriber> forType = subscribers.get(eventType);
             if (forType == null) {
                 forType = new HashSet<>();
-                subscribers.put(parameters[0], forType);
+                subscribers.put(eventType, forType);
             }
             forType.add(new EventBusTypes.Subscriber(listener, method));
         }

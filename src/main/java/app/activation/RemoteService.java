@@ -45,5 +45,16 @@ interface RemoteService extends IInterface {
         public IBinder asBinder() {
             return remote;
         }
+
+        /** Proxies are equal when they talk to the same binder. */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Proxy && remote.equals(((Proxy) o).remote);
+        }
+
+        @Override
+        public int hashCode() {
+            return remote.hashCode();
+        }
     }
 }

@@ -11,6 +11,12 @@ public final class TweetCounter extends ContentViewActivity {
     protected void loadContentViews() {
         setTitle(R.string.news_title);
         TwitterFeed.refresh(false);
+        onTweets(null);
+    }
+
+    /** Shows the count again once the feed has found it. */
+    @Subscribe
+    public void onTweets(BusEvents.TweetEvent event) {
         ((TextView) findViewById(R.id.contentText)).setText(getString(R.string.news_count, count));
     }
 

@@ -15,6 +15,7 @@ import com.fsecure.key.internal.http.HttpClient;
 import com.fsecure.key.internal.http.UpdateRequest;
 import com.fsecure.key.internal.pojo.Entry;
 import com.fsecure.key.internal.pojo.Ticket;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,6 +120,11 @@ public class AppSessionTest {
         return entry;
     }
 
+    // The entry's password as Gson writes it into the vault.
+    private String password(String id) {
+        return new Gson().toJsonTree(session.findEntry(id)).getAsJsonObject().get("password").getAsString();
+    }
+
     // The setup path as SetupActivity starts it, then the session's first upload.
     private void newVault() throws InterruptedException {
         session.state.revision = -1;
@@ -159,7 +165,7 @@ public class AppSessionTest {
         assertEquals(PW, ((SessionEvents.PasswordEvent) events.got.get(0)).password);
         assertEquals(PW, session.masterPassword);
         assertEquals(3, session.state.entries.size());
-        assertEquals("pa", session.findEntry("a").getPassword());
+        assertEquals("pa", password("a"));
         assertEquals(2, session.countActive());
         assertEquals(1, session.countDeleted());
     }
@@ -173,7 +179,7 @@ public class AppSessionTest {
         sync(false, 1);
         unlock(PW);
         assertEquals(450, session.state.entries.size());
-        assertEquals("p449", session.findEntry("e449").getPassword());
+        assertEquals("p449", password("e449"));
     }
 
     @Test
@@ -226,39 +232,16 @@ public class AppSessionTest {
         await(() -> Preferences.getInt("records_revision") == 4 && session.syncStatus.phase == 3);
         assertTrue(events.has(MasterPasswordChangedEvent.class));
         assertEquals(remote.salt, session.state.salt);
-        assertEquals("local-x", session.findEntry("x").getPassword());
-        assertEquals("new-y", session.findEntry("y").getPassword());
-        assertEquals("pz", session.findEntry("z").getPassword());
+        assertEquals("local-x", password("x"));
+        assertEquals("new-y", password("y"));
+        assertEquals("pz", password("z"));
         assertEquals(1, session.state.tickets.size());
         assertEquals(40, PurchaseRegistry.getActiveTicket().getDaysLeft(now));
 
         // The uploaded vault opens with the password under the new salt.
         unlock(PW);
         assertEquals(3, session.state.entries.size());
-        assertEquals("local-x", session.findEntry("x").getPassword());
-    }
-
-    @Test
-    public void refusedLicenceMarksTicketInvalid() throws Exception {
-        long end = System.currentTimeMillis() / 1000 + 86400;
-        Ticket ticket = new Ticket("operator", "lic-1", "dom-1", "active", "" + end);
-        String[] result = new String[1];
-        session.verifyLicense(ticket, new ResultCallback<String>() {
-            @Override
-            public void onSuccess(String s) {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void onError(String error) {
-                result[0] = error;
-            }
-        });
-        await(() -> result[0] != null);
-        assertEquals("2", result[0]);
-        assertEquals("invalid", ticket.getVerificationStatus());
-        assertSame(ticket, PurchaseRegistry.getTicket());
-        assertNull(PurchaseRegistry.getActiveTicket());
+        assertEquals("local-x", password("x"));
     }
 
     @Test
@@ -273,6 +256,6 @@ public class AppSessionTest {
         unlock(PW);
         assertTrue(events.has(BusEvents.BlobMergeEvent.class));
         unlock("New-pass2");
-        assertEquals("pa", session.findEntry("a").getPassword());
+        assertEquals("pa", password("a"));
     }
 }

@@ -3,6 +3,7 @@ package app.activation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.security.keystore.InMemoryAndroidKeyStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +38,8 @@ public class AppStart {
         backend.start();
         HttpClient.setBaseUrl(backend.url());
         InMemoryAndroidKeyStore.install();
+        // The host's part: a real device always has an android_id.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "a1b2c3");
         try {
             // Robolectric has created MainApplication from the manifest; now the launcher activity.
             StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();

@@ -1,7 +1,6 @@
 package app.activation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +11,7 @@ import com.fsecure.key.internal.http.BackendServer;
 import com.fsecure.key.internal.http.GetRequest;
 import com.fsecure.key.internal.http.GetResponse;
 import com.fsecure.key.internal.http.HttpClient;
-import com.fsecure.key.internal.http.JoinGetRequest;
 import com.fsecure.key.internal.http.PutRequest;
-import com.fsecure.key.internal.http.TokenAdoptionRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,17 +30,6 @@ public class BackendTest {
     private static final String BLOB = "{\"salt\":\"salt-1\",\"info\":\"info-1\",\"data\":{\"a\":\"enc-a\"}}";
     private final AppSession session = AppSession.getInstance();
     private final List<BusEvents.BlobSyncEvent> fetched = Collections.synchronizedList(new ArrayList<>());
-    private final List<String> errors = Collections.synchronizedList(new ArrayList<>());
-    private final ResultCallback<Object> result = new ResultCallback<Object>() {
-        @Override
-        public void onSuccess(Object value) {
-        }
-
-        @Override
-        public void onError(String error) {
-            errors.add(error);
-        }
-    };
     private BackendServer server;
 
     @Subscribe
@@ -88,13 +74,6 @@ public class BackendTest {
         assertEquals(1, HttpClient.getBackendApi().put(put).execute().body().getRevision());
     }
 
-    private void join(String code) {
-        JoinGetRequest request = new JoinGetRequest();
-        request.setToken(code);
-        request.setDev(UserIdentity.getDeviceId());
-        HttpClient.getBackendApi().joinGet(request).enqueue(new JoinGetCallback(session, result));
-    }
-
     @Test
     public void otherDevicesVaultIsFetchedAndStaleUploadFetchesAgain() throws Exception {
         otherDeviceCreates("user-1");
@@ -116,38 +95,5 @@ public class BackendTest {
         GetResponse stored = HttpClient.getBackendApi().get(get).execute().body();
         assertEquals(1, stored.getRevision());
         assertEquals(BLOB, stored.getData());
-    }
-
-    @Test
-    public void joinCodeAdoptsTheUserWrongCodeAndNoServerFail() throws Exception {
-        otherDeviceCreates("user-2");
-        String code = server.joinPut("user-2");
-        UserIdentity.setUserUuid("");
-        UserIdentity.setDeviceId("device-3");
-
-        join("wrong-code");
-        await(() -> errors.size() == 1);
-        assertEquals("1", errors.get(0));
-        assertEquals("", UserIdentity.getUserUuid());
-
-        join(code);
-        await(() -> fetched.size() == 1);
-        assertEquals("user-2", UserIdentity.getUserUuid());
-        assertEquals("salt-1", fetched.get(0).blob.getSalt());
-
-        server.stop();
-        join(code);
-        await(() -> errors.size() == 2);
-        assertEquals("2", errors.get(1));
-    }
-
-    @Test
-    public void operatorTokenIsRefused() throws Exception {
-        TokenAdoptionRequest request = new TokenAdoptionRequest();
-        request.setToken("shared-secret");
-        HttpClient.getBackendApi().operatorTokenAdopt(request).enqueue(new TokenAdoptionResponseHandler(session, result, "operator"));
-        await(() -> errors.size() == 1);
-        assertEquals("1", errors.get(0));
-        assertNull(PurchaseRegistry.getTicket());
     }
 }

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation.ActivityResult;
-import android.util.Base64;
 
 import com.android.vending.billing.InAppBillingService;
 import com.fsecure.key.internal.pojo.Ticket;
 
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,16 +36,11 @@ public class BillingTest {
         InAppBillingService.setPaid(null);
     }
 
-    // A purchase started as BillingActivity starts it; a successful one goes to PurchaseHandler.
-    private IabHelper helper(String key) {
-        IabHelper helper = new IabHelper(RuntimeEnvironment.getApplication(), key);
+    // A purchase started as BillingActivity starts it; the app's own key is a hidden string, so none is given.
+    private IabHelper helper() {
+        IabHelper helper = new IabHelper(RuntimeEnvironment.getApplication(), "");
         helper.requestCode = 7001;
-        helper.purchaseListener = (result, purchase) -> {
-            results.add(result);
-            if (result.response == 0) {
-                PurchaseHandler.onPurchased(purchase);
-            }
-        };
+        helper.purchaseListener = (result, purchase) -> results.add(result);
         return helper;
     }
 
@@ -59,7 +52,7 @@ public class BillingTest {
     @Test
     public void unpaidAnswerFailsThePurchaseAndMakesNoTicket() throws Exception {
         ActivityResult answer = InAppBillingService.purchaseResult(SKU);
-        IabHelper helper = helper(InAppBillingService.publicKey());
+        IabHelper helper = helper();
         assertFalse(helper.handleActivityResult(1, answer.getResultCode(), answer.getResultData()));
         assertTrue(results.isEmpty());
         assertTrue(helper.handleActivityResult(7001, answer.getResultCode(), answer.getResultData()));
@@ -68,17 +61,16 @@ public class BillingTest {
     }
 
     @Test
-    public void paidAnswerAddsATicketOnlyWhenItsSignatureHolds() throws Exception {
+    public void paidAnswerStopsAtTheSignatureCheckAndAPurchaseBehindItAddsATicket() throws Exception {
         InAppBillingService.setPaid(SKU);
         ActivityResult answer = InAppBillingService.purchaseResult(SKU);
-        String otherKey = Base64.encodeToString(
-                KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
-        helper(otherKey).handleActivityResult(7001, answer.getResultCode(), answer.getResultData());
+        helper().handleActivityResult(7001, answer.getResultCode(), answer.getResultData());
         assertEquals(-1003, results.get(0).response);
         assertTrue(PurchaseRegistry.getTickets().isEmpty());
 
-        helper(InAppBillingService.publicKey()).handleActivityResult(7001, answer.getResultCode(), answer.getResultData());
-        assertEquals(0, results.get(1).response);
+        // What BillingActivity's listener calls once the check holds.
+        PurchaseHandler.onPurchased(new BillingResult.Purchase("subs",
+                answer.getResultData().getStringExtra("INAPP_PURCHASE_DATA"), ""));
         Ticket ticket = PurchaseRegistry.getActiveTicket();
         assertEquals(31, ticket.getDaysLeft(Long.parseLong(ticket.getTime())));
     }

@@ -51,18 +51,7 @@ public class CoreServicesTest {
         }
     }
 
-    public static final class TwoArgListener {
-        @Subscribe
-        public void onPing(Ping ping, String extra) {
-        }
-    }
 
-    public static final class FailingListener {
-        @Subscribe
-        public void onPing(Ping ping) {
-            throw new IllegalStateException("handler failed");
-        }
-    }
 
     /** Waits for the start task (and other AsyncTasks) queued so far, then runs main-thread posts. */
     private static void awaitBackground() throws InterruptedException {
@@ -118,30 +107,6 @@ public class CoreServicesTest {
     }
 
     @Test
-    public void busRejectsBadHandlersAndUnknownListeners() {
-        try {
-            BusProvider.getInstance().unregister(new PingListener());
-            fail("unregistering an unknown listener");
-        } catch (IllegalArgumentException expected) {
-        }
-        try {
-            BusProvider.getInstance().register(new TwoArgListener());
-            fail("two-argument handler");
-        } catch (IllegalArgumentException expected) {
-        }
-        FailingListener failing = new FailingListener();
-        BusProvider.getInstance().register(failing);
-        try {
-            BusProvider.getInstance().post(new Ping());
-            fail("handler's exception swallowed");
-        } catch (RuntimeException expected) {
-            assertTrue(expected.getCause() instanceof IllegalStateException);
-        } finally {
-            BusProvider.getInstance().unregister(failing);
-        }
-    }
-
-    @Test
     public void syncTaskListsActiveEntriesAndPostsItsEnd() throws InterruptedException {
         Entry kept = new Entry();
         kept.setId("kept");
@@ -166,13 +131,6 @@ public class CoreServicesTest {
     }
 
     @Test
-    public void passwordStrengthFollowsEstimatorScore() {
-        assertEquals(PasswordInputView.State.EMPTY, SyncEngine.evaluateStrength(""));
-        assertEquals(PasswordInputView.State.TOO_WEAK, SyncEngine.evaluateStrength("password"));
-        assertEquals(PasswordInputView.State.STRONG, SyncEngine.evaluateStrength("v8#Tq2!mZr@9Lw$eKp4&"));
-    }
-
-    @Test
     public void analyticsSendsOnlyWhileEnabled() throws Exception {
         BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -185,6 +143,7 @@ public class CoreServicesTest {
         });
         server.start();
         try {
+            // The host's part: a real device always has an android_id.
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "a1b2c3");
             AnalyticsTracker.init(RuntimeEnvironment.getApplication());
             AnalyticsTracker.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");

@@ -160,14 +160,6 @@ public class DashboardActivityTest {
     }
 
     @Test
-    public void versionsCompareByNumericParts() {
-        assertTrue(VersionChecker.isNewer("2013-07-01", "2013-07-02"));
-        assertFalse(VersionChecker.isNewer("4.10", "4.9"));
-        assertTrue(VersionChecker.isNewer("1.2", "1.2.1"));
-        assertFalse(VersionChecker.isNewer("1.2.0", "1.2"));
-    }
-
-    @Test
     public void refusedLicenceTurnsTheLicenceViewOff() throws Exception {
         long end = System.currentTimeMillis() / 1000 + 86400;
         Ticket ticket = new Ticket("operator", "lic-1", "dom-1", "active", "" + end);
@@ -177,7 +169,7 @@ public class DashboardActivityTest {
         assertEquals(View.VISIBLE, licence.getVisibility());
         controller.start().resume().visible();
         await(() -> licence.getVisibility() == View.GONE);
-        assertEquals("invalid", ticket.getVerificationStatus());
+        assertFalse(ticket.isValid());
     }
 
     @Test

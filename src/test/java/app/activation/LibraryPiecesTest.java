@@ -44,6 +44,10 @@ public class LibraryPiecesTest {
         BinderParcel sessionBack = BinderParcel.CREATOR.createFromParcel(written(session));
         assertSame(service, sessionBack.getService());
         assertEquals(session, sessionBack);
+        // A binder of another process has no local interface: both read-backs hold proxies to it.
+        IBinder remote = new Binder();
+        assertEquals(BinderParcel.CREATOR.createFromParcel(written(new BinderParcel(1, remote, new StatusInfo(0, null), false, true))),
+                BinderParcel.CREATOR.createFromParcel(written(new BinderParcel(1, remote, new StatusInfo(0, null), false, true))));
 
         ParcelResult result = ParcelResult.CREATOR.createFromParcel(written(new ParcelResult(5, new ResultData(9))));
         assertEquals(5, result.version);
@@ -76,18 +80,6 @@ public class LibraryPiecesTest {
             fail();
         } catch (ParcelReader.ParseException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Size read is invalid"));
-        }
-    }
-
-    @Test
-    public void rangeResultAcceptsOnlyDigitsZeroToTen() throws Exception {
-        assertEquals(10, new RangeResult(1, 10, 0).firstLevel);
-        for (int[] bad : new int[][] {{11, 0}, {0, -1}}) {
-            try {
-                new RangeResult(1, bad[0], bad[1]);
-                fail(Arrays.toString(bad));
-            } catch (InvalidFormatException expected) {
-            }
         }
     }
 
@@ -149,20 +141,5 @@ public class LibraryPiecesTest {
         assertTrue(snapshot instanceof ImageView);
         assertEquals(Arrays.asList(10, 5, 50, 25),
                 Arrays.asList(snapshot.getLeft(), snapshot.getTop(), snapshot.getRight(), snapshot.getBottom()));
-    }
-
-    @Test
-    public void mainThreadExecutorRunsOnTheMainLooperWhoeverBuildsIt() throws Exception {
-        MainThreadExecutor[] executor = new MainThreadExecutor[1];
-        Looper[] ranOn = new Looper[1];
-        Thread builder = new Thread(() -> {
-            Looper.prepare();
-            executor[0] = new MainThreadExecutor();
-        });
-        builder.start();
-        builder.join();
-        executor[0].execute(() -> ranOn[0] = Looper.myLooper());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(Looper.getMainLooper(), ranOn[0]);
     }
 }

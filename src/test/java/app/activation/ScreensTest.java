@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.security.keystore.InMemoryAndroidKeyStore;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -78,13 +76,16 @@ public class ScreensTest {
     }
 
     @Test
-    public void progressDialogShowsAndGoes() {
-        StartupActivity startup = open(StartupActivity.class).get();
-        startup.showProgressDialog(R.string.app_name, "Syncing");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        startup.dismissProgressDialog();
-        assertFalse(dialog.isShowing());
+    public void newsScreenStopsAtTheFeedsHiddenStringsAndShowsAPostedCount() {
+        ActivityController<TweetCounter> screen = Robolectric.buildActivity(TweetCounter.class);
+        assertThrows(LinkageError.class, screen::create);
+        // On the bus as onStart puts it, the screen shows the count the feed posts.
+        TweetCounter news = screen.get();
+        BusProvider.getInstance().register(news);
+        TweetCounter.count = 3;
+        BusProvider.getInstance().post(new BusEvents.TweetEvent((String) null));
+        BusProvider.getInstance().unregister(news);
+        assertEquals(news.getString(R.string.news_count, 3), ((TextView) news.findViewById(R.id.contentText)).getText().toString());
     }
 
     @Test

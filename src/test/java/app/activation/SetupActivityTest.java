@@ -144,6 +144,7 @@ public class SetupActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+        assertEquals("Help", help.getTitle().toString());
         assertEquals(help.getString(R.string.helpMasterPassword),
                 ((TextView) help.findViewById(R.id.contentText)).getText().toString());
     }

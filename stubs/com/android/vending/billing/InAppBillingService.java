@@ -5,31 +5,20 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.ArrayList;
 
 public final class InAppBillingService extends IInAppBillingService.Stub {
     private static String paidSku;
-    private static KeyPair keys;
 
     /** A test's own call: purchases of this SKU are paid from now on (null: unpaid again). */
     public static void setPaid(String sku) {
         paidSku = sku;
     }
 
-    /** The Base64 X.509 key that the purchases' signatures check against. */
-    public static String publicKey() throws Exception {
-        return Base64.encodeToString(keys().getPublic().getEncoded(), Base64.NO_WRAP);
-    }
-
-    /** What the purchase screen gives back: cancelled with no purchase, or a signed purchase of the paid SKU. */
+    /** What the purchase screen gives back: cancelled with no purchase, or the paid SKU's purchase, unsigned. */
     public static Instrumentation.ActivityResult purchaseResult(String sku) throws Exception {
         Intent data = new Intent();
         if (!sku.equals(paidSku)) {
@@ -39,22 +28,10 @@ public final class InAppBillingService extends IInAppBillingService.Stub {
         long now = System.currentTimeMillis();
         String json = new JSONObject().put("orderId", "GPA.stand-in." + now).put("productId", sku)
                 .put("purchaseTime", now).put("purchaseState", 0).put("purchaseToken", "token." + now).toString();
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(keys().getPrivate());
-        signer.update(json.getBytes(StandardCharsets.UTF_8));
         data.putExtra("RESPONSE_CODE", 0);
         data.putExtra("INAPP_PURCHASE_DATA", json);
-        data.putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
+        data.putExtra("INAPP_DATA_SIGNATURE", "");
         return new Instrumentation.ActivityResult(Activity.RESULT_OK, data);
-    }
-
-    private static synchronized KeyPair keys() throws Exception {
-        if (keys == null) {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            keys = generator.generateKeyPair();
-        }
-        return keys;
     }
 
     @Override

@@ -93,10 +93,6 @@ public final class Entry {
         this.appId = appId;
     }
 
-    public String getiOSId() {
-        return iOSId;
-    }
-
     public void setiOSId(String iOSId) {
         this.iOSId = iOSId;
     }
@@ -109,16 +105,8 @@ public final class Entry {
         this.username = username;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    public String getNotes() {
-        return notes;
     }
 
     public void setNotes(String notes) {
@@ -133,10 +121,6 @@ public final class Entry {
         this.color = color;
     }
 
-    public String getStyle() {
-        return style;
-    }
-
     public void setStyle(String style) {
         this.style = style;
     }
@@ -149,32 +133,16 @@ public final class Entry {
         this.rev = rev;
     }
 
-    public String getCreditNumber() {
-        return creditNumber;
-    }
-
     public void setCreditNumber(String creditNumber) {
         this.creditNumber = creditNumber;
-    }
-
-    public String getCreditCvv() {
-        return creditCvv;
     }
 
     public void setCreditCvv(String creditCvv) {
         this.creditCvv = creditCvv;
     }
 
-    public String getCreditExpiry() {
-        return creditExpiry;
-    }
-
     public void setCreditExpiry(String creditExpiry) {
         this.creditExpiry = creditExpiry;
-    }
-
-    public int getCardType() {
-        return cardType;
     }
 
     public void setCardType(int cardType) {
@@ -189,16 +157,8 @@ public final class Entry {
         this.favorite = favorite;
     }
 
-    public String getDel() {
-        return del;
-    }
-
     public void setDel(String del) {
         this.del = del;
-    }
-
-    public ArrayList<HashMap<String, String>> getPasswordList() {
-        return passwordList;
     }
 
     public void setPasswordList(ArrayList<HashMap<String, String>> passwordList) {

@@ -121,20 +121,8 @@ public final class Ticket {
         return receipt;
     }
 
-    public String getSubscriptionStatus() {
-        return subscriptionStatus;
-    }
-
-    public String getVerificationStatus() {
-        return verificationStatus;
-    }
-
     public void setVerificationStatus(String verificationStatus) {
         this.verificationStatus = verificationStatus;
-    }
-
-    public String getVerificationTime() {
-        return verificationTime;
     }
 
     public void setVerificationTime(String verificationTime) {
