@@ -44,7 +44,7 @@ public final class InMemoryAndroidKeyStore extends Provider {
         put("KeyGenerator.AES", SecretGenerator.class.getName());
     }
 
-    // Registers this provider as the host's "AndroidKeyStore" (replacing an earlier registration).
+    /** Registers this provider as the host's "AndroidKeyStore" (replacing an earlier registration). */
     public static void install() {
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new InMemoryAndroidKeyStore());

@@ -719,7 +719,7 @@ public final class FingerprintKeyVault {
         }
     }
 
-    // Makes sure the keys exist, then answers whether fingerprint can replace remember-me.
+    /** Makes sure the keys exist, then answers whether fingerprint can replace remember-me. */
     public static boolean tryInitKeyVault() {
         ensureKeys();
         return canUseFingerprint();
