@@ -111,7 +111,7 @@ public final class ActivationFragment
         progressBar = ((ProgressBar) localView.findViewById(2131296693));
         container = ((FrameLayout) localView.findViewById(2131296545));
         String title = getActivity().getResources().getString(2131689517);
-        if (!title.isEmpty()) {
+        if (!title.isEmpty() && activity.getSupportActionBar() != null) {
             activity.getSupportActionBar().setTitle(title);
         }
         // The page needs JavaScript and DOM storage. File access, content access and form saving
@@ -165,6 +165,7 @@ public final class ActivationFragment
                     paramWebView.loadUrl(paramString);
                     paramWebView.requestFocus();
                     redirectHandled = true;
+                    return true;
                 }
                 return false;
             }
@@ -180,6 +181,7 @@ public final class ActivationFragment
                     paramWebView.loadUrl(str);
                     paramWebView.requestFocus();
                     redirectHandled = true;
+                    return true;
                 }
                 return false;
             }

@@ -280,7 +280,6 @@ public enum AppSession {
                                 return;
                             }
                         }
-                        return;
                     }
                     SyncNotifier syncNotifier5 = AppSession.this.notifier;
                     AppSession.this.syncStatus.phase = 3;

@@ -53,6 +53,7 @@ public final class AppUtils {
             inputDate = dsi.parse(dateStr);
         } catch (ParseException e) {
             ErrorReporter.report(e);
+            return "";
         }
 
         SimpleDateFormat dso = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
@@ -72,11 +73,11 @@ public final class AppUtils {
             inputDate = dsi.parse(dateStr);
         } catch (ParseException e) {
             ErrorReporter.report(e);
+            return "";
         }
 
         SimpleDateFormat dso = new SimpleDateFormat("yyyy-MM-dd");
-        TimeZone utc = TimeZone.getTimeZone("UTC");
-        dso.setTimeZone(utc);
+        dso.setTimeZone(localZone);
         String outputDate = dso.format(inputDate);
         return outputDate;
     }

@@ -31,7 +31,8 @@ public abstract class ConnectDevicesActivity extends LockAwareActivity implement
 
 	/**
 	 * Gates the result handlers. Until a MasterPasswordChangedEvent arrives, result events only
-	 * close the progress dialog, and onDeviceConnectResult also re-enables the form.
+	 * close the progress dialog, and onDeviceConnectResult also re-enables the form, as it does
+	 * for an error result afterwards.
 	 */
 	private boolean devicesConnected = false;
 	private boolean recoveryCreated = false;
@@ -263,7 +264,7 @@ public abstract class ConnectDevicesActivity extends LockAwareActivity implement
 
 	@Subscribe
 	public void onDeviceConnectResult(BusEvents event) {
-		if(!devicesConnected) {
+		if(!devicesConnected || !event.message.isEmpty()) {
 			dismissProgressDialog();
 			submitButton.setEnabled(true);
 			return;
@@ -301,15 +302,11 @@ public abstract class ConnectDevicesActivity extends LockAwareActivity implement
 		// Overrides the LENGTH_LONG passed to make.
 		snackbar.setDuration(duration);
 		((SnackbarHelper) snackbar).show();
-		// When biometrics are enabled, neither callback finishes the activity. Finishing is then
-		// left to onBiometricConfirmedOrCancelled.
+		// The activity finishes once the message is dismissed, unless biometrics are enabled.
+		// Finishing is then left to onBiometricConfirmedOrCancelled.
 		snackbar.addCallback(new SnackbarHelper.Callback() {
 			@Override
 			public void onShown() {
-				if (!Preferences.getBoolean("use_fingerprint")) {
-					setResult(Activity.RESULT_OK);
-					finish();
-				}
 			}
 
 			@Override

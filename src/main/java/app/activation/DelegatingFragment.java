@@ -7,10 +7,14 @@ package app.activation;
 public class DelegatingFragment extends PageFragment {
 
     /**
-     * Both overrides use delegate directly, so it must be non-null before a page is bound or
-     * released.
+     * Both overrides use delegate directly, so setDelegate must be called before a page is bound
+     * or released.
      */
     private PageDelegate delegate;
+
+    void setDelegate(PageDelegate delegate) {
+        this.delegate = delegate;
+    }
 
     @Override
     protected final void bindPage(PageViewHolder holder, int index) {

@@ -204,7 +204,7 @@ public final class FingerprintAuthFragment extends BaseFragment {
         Activity activity = getActivity();
 
         if (getFragmentManager() != null) {
-            getFragmentManager().beginTransaction().detach(this).commit();
+            getFragmentManager().beginTransaction().detach(this).commitAllowingStateLoss();
         }
 
         boolean keepActivity = isPromptAuthenticating();

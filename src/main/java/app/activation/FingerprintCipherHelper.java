@@ -91,7 +91,7 @@ public final class FingerprintCipherHelper {
                     Cipher encrypterCipher;
                     try {
                         Class reflectedClass = Class.forName(decodeName(new int[] {-2128718249,-1006150914,902331251,-866326485,356700602,1794771906,283576505,1897801355,1318048143,-1109331026}, 19).intern());
-                        encrypterCipher = (Cipher) reflectedClass.getMethod(decodeName(new int[] {-898155264,-1450480299,1436231229,804569258,-754276252,1468453942}, 11).intern(), java.lang.String.class).invoke(null, new Object[] {TRANSFORMATION_CBC});
+                        encrypterCipher = (Cipher) reflectedClass.getMethod(decodeName(new int[] {-898155264,-1450480299,1436231229,804569258,-754276252,1468453942}, 11).intern(), java.lang.String.class).invoke(null, new Object[] {TRANSFORMATION_GCM});
                     } catch (Throwable invocationError) {
                         Throwable cause=invocationError.getCause();
                         if(cause!=null){
@@ -232,9 +232,7 @@ public final class FingerprintCipherHelper {
                     decodedBytes[i / 2] = (byte) Integer.parseInt(hexStr.substring(i, i + 2), 16);
                     i += 2;
                 }
-                // trim() strips leading and trailing chars up to U+0020, so a password with
-                // surrounding spaces comes back without them.
-                return new String(decodedBytes, StandardCharsets.UTF_8).trim();
+                return new String(decodedBytes, StandardCharsets.UTF_8);
             } catch (BadPaddingException badPadding) {
                 ErrorReporter.report(badPadding);
                 return null;

@@ -320,9 +320,8 @@ public final class FingerprintKeyVault {
                 if (Preferences.getBoolean("use_fingerprint")) {
                     Preferences.putBoolean("use_fingerprint", false);
                 }
-                keysReady = false;
-                // The resource id names the message shown. After this the method returns with
-                // keysReady false.
+                // The resource id names the message shown. keysReady, which the key pair's use
+                // depends on, is left as it was.
                 Toast.makeText(appContext, 2131689660, Toast.LENGTH_SHORT).show();
                 counter = seedB + 39;
                 seedA = counter % 128;

@@ -40,6 +40,9 @@ public final class MasterPasswordChangeCallback extends MessageSink {
                 masterPasswordChangeCallback.manager.updateSubscription();
                 if (!Preferences.getBoolean("use_fingerprint") && !Preferences.getString("master_password").isEmpty()) {
                     Preferences.putString("master_password", FingerprintKeyVault.encrypt(masterPasswordChangeCallback.newPassword));
+                } else if (Preferences.getBoolean("use_fingerprint")) {
+                    // The fingerprint copy holds the old password and only a scan can replace it.
+                    Preferences.putString("master_password", "");
                 }
             }
         });

@@ -148,6 +148,7 @@ public final class TwitterFeed {
                 }
                 if (element.getAsJsonObject().get(decodeString('\uc92c', 4, 128).intern()).getAsString().equalsIgnoreCase(filterTag)) {
                     matchingTweets.add(tweet);
+                    break;
                 }
             }
         }

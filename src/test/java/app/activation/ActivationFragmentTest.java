@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +93,18 @@ public class ActivationFragmentTest {
         redirect("https://127.0.0.1/?error_code=7&error_description=denied");
         assertEquals("Server error: denied", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void pageOpensInAScreenWithoutAnActionBar() {
+        ActivityController<StartupActivity> plain = Robolectric.buildActivity(StartupActivity.class);
+        plain.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        StartupActivity host = plain.setup().get();
+        idle();
+        host.findViewById(R.id.buttonStart).performClick();
+        idle();
+        assertNull(host.getSupportActionBar());
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(ActivationFragment.class.getName()).getView());
     }
 
     @Test

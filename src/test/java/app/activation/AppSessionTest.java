@@ -249,9 +249,13 @@ public class AppSessionTest {
         newVault();
         session.state.put(entry("a", "1", "pa"), false, false);
         sync(true, 2);
+        // The copy kept for fingerprint unlock holds the old password.
+        Preferences.putBoolean("use_fingerprint", true);
+        Preferences.putString("master_password", "old copy");
         CryptoHelper.execute(new MasterPasswordChangeCallback(session, "New-pass2"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("New-pass2", session.masterPassword);
+        assertEquals("", Preferences.getString("master_password"));
 
         unlock(PW);
         assertTrue(events.has(BusEvents.BlobMergeEvent.class));

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.fsecure.key.internal.BusProvider;
 import com.fsecure.key.internal.http.*;
 import com.fsecure.key.internal.pojo.Info;
 import com.google.gson.Gson;
@@ -114,9 +115,12 @@ public class ConnectDevicesTest {
         assertNull(AppSession.getInstance().masterPassword);
 
         answer("master pw 1");
+        await(() -> snackbarSays(activity.getString(R.string.devices_connected)));
+        // The message stays for its duration before the screen closes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(activity.isFinishing());
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(snackbarSays(activity.getString(R.string.devices_connected)));
         assertEquals(vault[0], AppSession.getInstance().state.salt);
     }
 
@@ -136,5 +140,13 @@ public class ConnectDevicesTest {
         server.stop();
         submit(code);
         await(() -> snackbarSays(error(R.string.error_sync_limit)));
+
+        // A sync error once the devices are connecting frees the form too.
+        activity.submitButton.setEnabled(false);
+        activity.showProgressDialog(R.string.progress_sync_title, "");
+        BusProvider.getInstance().post(new MasterPasswordChangedEvent());
+        BusProvider.getInstance().post(new BusEvents("syncgeterror"));
+        assertTrue(activity.submitButton.isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -16,6 +16,7 @@ import android.security.keystore.InMemoryAndroidKeyStore;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -55,8 +57,11 @@ public class FingerprintTest {
         biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
     }
 
+    private ActivityController<Host> host;
+
     private FingerprintAuthFragment startScan(Cipher cipher) {
-        FragmentActivity activity = Robolectric.buildActivity(Host.class).setup().get();
+        host = Robolectric.buildActivity(Host.class).setup();
+        FragmentActivity activity = host.get();
         FingerprintAuthFragment scan = FingerprintAuthFragment.newInstance();
         scan.clientCallback = new AuthPrompt.Callback() {
             @Override public void onAuthenticationError(int code, CharSequence text) { reports.add(code + ":" + text); }
@@ -91,6 +96,14 @@ public class FingerprintTest {
         assertEquals("", FingerprintKeyVault.encrypt("Vault-pass1"));
         assertEquals("", FingerprintKeyVault.decrypt(stored));
         FingerprintKeyVault.ensureKeys();
+
+        // A device that cannot make the fingerprint key still keeps remember-me with its pair.
+        biometrics.setCanAuthenticate(true);
+        Security.getProvider("AndroidKeyStore").remove("KeyGenerator.AES");
+        FingerprintKeyVault.getKeyStore().deleteEntry("fs_fingerprint_key");
+        FingerprintKeyVault.ensureKeys();
+        assertNull(FingerprintKeyVault.getKeyStore().getKey("fs_fingerprint_key", null));
+        assertEquals("Vault-pass1", FingerprintKeyVault.decrypt(FingerprintKeyVault.encrypt("Vault-pass1")));
     }
 
     @Test
@@ -129,6 +142,15 @@ public class FingerprintTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         queued.forEach(Runnable::run);
         assertEquals(List.of("8:Unknown error"), reports);
+
+        // The platform's cancel may come after the screen went to the background.
+        reports.clear();
+        queued.clear();
+        scan = startScan(null);
+        host.pause().stop();
+        new FingerprintCompat.PlatformCallback(new FingerprintCallback(scan)).onAuthenticationError(5, "Canceled");
+        queued.forEach(Runnable::run);
+        assertEquals(List.of("5:Canceled"), reports);
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
@@ -110,6 +111,20 @@ public class LibraryPiecesTest {
             float w = s[i] * m.m02 + s[i + 1] * m.m12 + m.m22;
             assertEquals(d[i], (s[i] * m.m00 + s[i + 1] * m.m10 + m.m20) / w, 1e-3);
             assertEquals(d[i + 1], (s[i] * m.m01 + s[i + 1] * m.m11 + m.m21) / w, 1e-3);
+        }
+    }
+
+    @Test
+    public void datesKeepTheirDayAndUnreadableOnesGiveEmptyText() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            assertEquals("2024-03-05", AppUtils.toIsoDate("05 Mar 2024"));
+            assertEquals("", AppUtils.toIsoDate("2024-03-05"));
+            assertEquals("Mar 05, 2024", AppUtils.formatCertDate("Tue Mar 05 10:00:00 +0000 2024"));
+            assertEquals("", AppUtils.formatCertDate("05.03.2024"));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
