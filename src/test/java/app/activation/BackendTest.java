@@ -1,10 +1,7 @@
 package app.activation;
 
+import static app.activation.Waits.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.fsecure.key.internal.BusProvider;
 import com.fsecure.key.internal.http.BackendServer;
@@ -16,7 +13,6 @@ import com.fsecure.key.internal.http.PutRequest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,14 +51,6 @@ public class BackendTest {
     public void tearDown() {
         BusProvider.getInstance().unregister(this);
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     // The user's other device uploads its new vault.

@@ -1,5 +1,6 @@
 package app.activation;
 
+import static app.activation.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,8 +22,6 @@ import com.fsecure.key.internal.http.BackendServer;
 import com.fsecure.key.internal.http.HttpClient;
 import com.fsecure.key.internal.pojo.Entry;
 import com.fsecure.key.internal.pojo.Ticket;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,14 +55,6 @@ public class DashboardActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static Entry entry(String id, long favorite, String del) {
