@@ -3,7 +3,6 @@ package app.activation;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.session.ParcelableVolumeInfo$3;
 
 public final class BinderParcel extends ParcelableBase {
     public static final Parcelable.Creator<BinderParcel> CREATOR = new BinderParcelCreator();
@@ -40,13 +39,13 @@ public final class BinderParcel extends ParcelableBase {
         parcel.writeInt(-45243);
         parcel.writeInt(0);
         int start = parcel.dataPosition();
-        ParcelableVolumeInfo$3.ˋ(parcel, 1, 4);
+        ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.version);
-        ParcelableVolumeInfo$3.ˏ(parcel, 2, this.binder);
-        ParcelableVolumeInfo$3.ˎ(parcel, 3, this.status, flags, false);
-        ParcelableVolumeInfo$3.ˋ(parcel, 4, 4);
+        ParcelWriter.writeBinder(parcel, 2, this.binder);
+        ParcelWriter.writeParcelable(parcel, 3, this.status, flags, false);
+        ParcelWriter.writeHeader(parcel, 4, 4);
         parcel.writeInt(this.firstFlag ? 1 : 0);
-        ParcelableVolumeInfo$3.ˋ(parcel, 5, 4);
+        ParcelWriter.writeHeader(parcel, 5, 4);
         parcel.writeInt(this.secondFlag ? 1 : 0);
         int end = parcel.dataPosition();
         int length = end - start;

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Reads parcels written field by field with ParcelableVolumeInfo$3: an object header with the
+ * Reads parcels written field by field with ParcelWriter: an object header with the
  * object's length, then fields with an id and a size each.
  */
 final class ParcelReader {

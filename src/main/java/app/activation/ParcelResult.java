@@ -2,7 +2,6 @@ package app.activation;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.session.ParcelableVolumeInfo$3;
 
 /**
  * A version and its result data, read by ResultCreator.
@@ -21,9 +20,9 @@ final class ParcelResult extends ParcelableBase {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelableVolumeInfo$3.ॱ(parcel);
-        ParcelableVolumeInfo$3.ˎ(parcel, 1, version);
-        ParcelableVolumeInfo$3.ˎ(parcel, 2, data, flags, false);
-        ParcelableVolumeInfo$3.ˏ(parcel, start);
+        int start = ParcelWriter.beginObjectHeader(parcel);
+        ParcelWriter.writeInt(parcel, 1, version);
+        ParcelWriter.writeParcelable(parcel, 2, data, flags, false);
+        ParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -2,7 +2,6 @@ package app.activation;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.session.ParcelableVolumeInfo$3;
 
 public final class ParcelableStatus extends ParcelableBase {
     public static final Parcelable.Creator<ParcelableStatus> CREATOR = new ParcelableStatusCreator();
@@ -34,10 +33,10 @@ public final class ParcelableStatus extends ParcelableBase {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelableVolumeInfo$3.ॱ(parcel);
-        ParcelableVolumeInfo$3.ˎ(parcel, 1, version);
-        ParcelableVolumeInfo$3.ˎ(parcel, 2, status, flags, false);
-        ParcelableVolumeInfo$3.ˎ(parcel, 3, session, flags, false);
-        ParcelableVolumeInfo$3.ˏ(parcel, start);
+        int start = ParcelWriter.beginObjectHeader(parcel);
+        ParcelWriter.writeInt(parcel, 1, version);
+        ParcelWriter.writeParcelable(parcel, 2, status, flags, false);
+        ParcelWriter.writeParcelable(parcel, 3, session, flags, false);
+        ParcelWriter.finishObjectHeader(parcel, start);
     }
 }

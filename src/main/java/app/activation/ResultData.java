@@ -2,7 +2,6 @@ package app.activation;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.session.ParcelableVolumeInfo$3;
 
 /**
  * The data a ParcelResult carries: its version.
@@ -39,8 +38,8 @@ final class ResultData extends ParcelableBase {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelableVolumeInfo$3.ॱ(parcel);
-        ParcelableVolumeInfo$3.ˎ(parcel, 1, version);
-        ParcelableVolumeInfo$3.ˏ(parcel, start);
+        int start = ParcelWriter.beginObjectHeader(parcel);
+        ParcelWriter.writeInt(parcel, 1, version);
+        ParcelWriter.finishObjectHeader(parcel, start);
     }
 }

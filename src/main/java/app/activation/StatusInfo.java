@@ -3,7 +3,6 @@ package app.activation;
 import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.session.ParcelableVolumeInfo$3;
 
 import java.util.Objects;
 
@@ -51,10 +50,10 @@ final class StatusInfo extends ParcelableBase {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelableVolumeInfo$3.ॱ(parcel);
-        ParcelableVolumeInfo$3.ˎ(parcel, 1, code);
-        ParcelableVolumeInfo$3.ˎ(parcel, 2, resolution, flags, false);
-        ParcelableVolumeInfo$3.ˏ(parcel, start);
+        int start = ParcelWriter.beginObjectHeader(parcel);
+        ParcelWriter.writeInt(parcel, 1, code);
+        ParcelWriter.writeParcelable(parcel, 2, resolution, flags, false);
+        ParcelWriter.finishObjectHeader(parcel, start);
     }
 
     @Override

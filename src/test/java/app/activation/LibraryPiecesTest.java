@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.*;
 import android.os.*;
-import android.support.v4.media.session.ParcelableVolumeInfo$3;
 import android.view.View;
 import android.widget.*;
 
@@ -58,17 +57,17 @@ public class LibraryPiecesTest {
     @Test
     public void readerSkipsUnknownFieldsAndRejectsShortParcels() {
         Parcel parcel = Parcel.obtain();
-        int start = ParcelableVolumeInfo$3.ॱ(parcel);
-        ParcelableVolumeInfo$3.ˎ(parcel, 1, 3);
-        ParcelableVolumeInfo$3.ˎ(parcel, 42, 77);
+        int start = ParcelWriter.beginObjectHeader(parcel);
+        ParcelWriter.writeInt(parcel, 1, 3);
+        ParcelWriter.writeInt(parcel, 42, 77);
         parcel.writeInt(0xFFFF0004);
         parcel.writeInt(0);
         int email = parcel.dataPosition();
         parcel.writeString("user@example.com");
-        ParcelableVolumeInfo$3.ˏ(parcel, email);
-        ParcelableVolumeInfo$3.ˋ(parcel, 8, 8);
+        ParcelWriter.finishObjectHeader(parcel, email);
+        ParcelWriter.writeHeader(parcel, 8, 8);
         parcel.writeLong(1234L);
-        ParcelableVolumeInfo$3.ˏ(parcel, start);
+        ParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(0);
         GoogleSignInAccount account = (GoogleSignInAccount) new GoogleSignInAccountCreator().createFromParcel(parcel);
         assertEquals(Arrays.asList(3, "user@example.com", 1234L, null),
