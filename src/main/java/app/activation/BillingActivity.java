@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-public class BillingActivity extends BaseActivity2 {
+public class BillingActivity extends BaseBillingActivity {
     public static IabHelper iabHelper;
     public IabHelper.QueryInventoryListener inventoryListener;
     private IabHelper.PurchaseFinishedListener purchaseListener;

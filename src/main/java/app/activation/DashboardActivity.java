@@ -16,7 +16,7 @@ import com.fsecure.key.internal.pojo.Ticket;
 
 /**
  * The vault: its entries on two pages (all, favourites), a drawer with the app's actions, the
- * licence view and the licence-terms check. Its listeners are the DashboardActivity$N classes.
+ * licence view and the licence-terms check.
  */
 public final class DashboardActivity extends LockAwareActivity {
     private DrawerController drawer;
@@ -25,7 +25,7 @@ public final class DashboardActivity extends LockAwareActivity {
     private AlertDialog termsDialog;
     private View licenseView;
     private boolean licenseChecked;
-    private final ActivationCallbacks.Listener resetListener = new DashboardActivity$17(this);
+    private final ActivationCallbacks.Listener resetListener = new VaultResetListener(this);
 
     @Override
     protected int getContentView() {
@@ -41,36 +41,36 @@ public final class DashboardActivity extends LockAwareActivity {
         }
         setTitle(R.string.vault_title);
         drawer = findViewById(R.id.drawer);
-        drawerToggle = new DashboardActivity$19(this, this, drawer);
+        drawerToggle = new VaultDrawerToggle(this, this, drawer);
         drawer.addDrawerListener(drawerToggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pagerAdapter = new PagesAdapter(this);
         ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        pager.addOnPageChangeListener(new PageChangeRelay(new DashboardActivity$18(this)));
+        pager.addOnPageChangeListener(new PageChangeRelay(new PageSelectedCallback(this)));
 
-        findViewById(R.id.drawerClose).setOnClickListener(new DashboardActivity$22(this));
-        findViewById(R.id.aboutButton).setOnClickListener(new DashboardActivity$1(this));
-        findViewById(R.id.lockButton).setOnClickListener(new DashboardActivity$2(this));
-        findViewById(R.id.buyButton).setOnClickListener(new DashboardActivity$4(this));
-        findViewById(R.id.buyBanner).setOnClickListener(new DashboardActivity$7(this));
-        findViewById(R.id.settingsButton).setOnClickListener(new DashboardActivity$5(this));
+        findViewById(R.id.drawerClose).setOnClickListener(new CloseDrawerListener(this));
+        findViewById(R.id.aboutButton).setOnClickListener(new AboutButtonListener(this));
+        findViewById(R.id.lockButton).setOnClickListener(new LockButtonListener(this));
+        findViewById(R.id.buyButton).setOnClickListener(new BuyButtonListener(this));
+        findViewById(R.id.buyBanner).setOnClickListener(new BuyBannerListener(this));
+        findViewById(R.id.settingsButton).setOnClickListener(new SettingsButtonListener(this));
         Ticket active = PurchaseRegistry.getActiveTicket();
         int daysLeft = active == null ? 0 : active.getDaysLeft(System.currentTimeMillis() / 1000);
-        findViewById(R.id.renewButton).setOnClickListener(new DashboardActivity$6(this, daysLeft));
-        findViewById(R.id.newsButton).setOnClickListener(new DashboardActivity$23(this));
-        findViewById(R.id.licenseButton).setOnClickListener(new DashboardActivity$24(this));
-        findViewById(R.id.helpButton).setOnClickListener(new DashboardActivity$25(this));
+        findViewById(R.id.renewButton).setOnClickListener(new RenewButtonListener(this, daysLeft));
+        findViewById(R.id.newsButton).setOnClickListener(new NewsButtonListener(this));
+        findViewById(R.id.licenseButton).setOnClickListener(new LicenseButtonListener(this));
+        findViewById(R.id.helpButton).setOnClickListener(new HelpButtonListener(this));
 
         licenseView = findViewById(R.id.licenseView);
         updateLicenseView(active != null);
         showEntries();
         // Renewing from the drawer comes back here to buy.
         if (getIntent().getBooleanExtra("updatesubscription", false)) {
-            BaseActivity2.start(this);
+            BaseBillingActivity.start(this);
         }
-        HttpClient.getBackendApi().getTermsVersion().enqueue(new DashboardActivity$11(this));
+        HttpClient.getBackendApi().getTermsVersion().enqueue(new TermsVersionCallback(this));
         checkLicenseState(this);
     }
 
@@ -120,7 +120,7 @@ public final class DashboardActivity extends LockAwareActivity {
     static void updateTermVersion(DashboardActivity activity, String version) {
         Button accept = new Button(activity);
         accept.setText(R.string.terms_accept);
-        accept.setOnClickListener(new DashboardActivity$12(activity, version));
+        accept.setOnClickListener(new AcceptTermsListener(activity, version));
         activity.termsDialog = new AlertDialog.Builder(activity).setTitle(R.string.terms_title)
                 .setMessage(activity.getString(R.string.terms_message, version)).setView(accept)
                 .setCancelable(false).create();
@@ -146,7 +146,7 @@ public final class DashboardActivity extends LockAwareActivity {
 
     /** Verifies the stored licence ticket (none: nothing to verify). */
     static void checkLicenseState(DashboardActivity activity) {
-        AppSession.getInstance().verifyLicense(PurchaseRegistry.getTicket(), new DashboardActivity$16(activity));
+        AppSession.getInstance().verifyLicense(PurchaseRegistry.getTicket(), new LicenseCheckCallback(activity));
     }
 
     static PagesAdapter getPagerAdapter(DashboardActivity activity) {

@@ -25,7 +25,7 @@ public interface BackendApi {
     @POST("operator/token/verify")
     Call<VerifyLicenseResponse> operatorTokenVerify(@Body VerifyLicenseRequest request);
 
-    /** Answers {"version": "..."}; read as a plain JSON object (DashboardActivity$11). */
+    /** Answers {"version": "..."}; read as a plain JSON object (TermsVersionCallback). */
     @GET("terms/version")
     Call<Object> getTermsVersion();
 }

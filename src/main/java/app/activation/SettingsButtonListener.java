@@ -3,17 +3,17 @@ package app.activation;
 import android.content.Intent;
 import android.view.View;
 
-final class DashboardActivity$5
+final class SettingsButtonListener
   implements View.OnClickListener
 {
   private DashboardActivity owner;
   
-  DashboardActivity$5(DashboardActivity paramDashboardActivity)
+  SettingsButtonListener(DashboardActivity activity)
   {
-    owner = paramDashboardActivity;
+    owner = activity;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Opens the settings screen with a plain intent and no extras.
     owner.startActivity(new Intent(owner, SettingsActivity.class));

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Base of the purchase screen.
  */
-public abstract class BaseActivity2 extends LockAwareActivity {
+public abstract class BaseBillingActivity extends LockAwareActivity {
     /** Opens the purchase screen. */
     public static void start(Context context) {
         context.startActivity(new Intent(context, BillingActivity.class));

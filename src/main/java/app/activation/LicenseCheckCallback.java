@@ -2,20 +2,20 @@ package app.activation;
 
 import com.fsecure.key.internal.pojo.Ticket;
 
-final class DashboardActivity$16
+final class LicenseCheckCallback
   implements ResultCallback
 {
   private DashboardActivity owner;
   
-  DashboardActivity$16(DashboardActivity paramDashboardActivity)
+  LicenseCheckCallback(DashboardActivity activity)
   {
-    owner = paramDashboardActivity;
+    owner = activity;
   }
   
-  public final void onError(String paramString)
+  public final void onError(String error)
   {
     // Only error code "2" clears the license state; other errors are ignored.
-    if (paramString.equalsIgnoreCase("2"))
+    if (error.equalsIgnoreCase("2"))
     {
       DashboardActivity.setLicenseChecked(owner, false);
       owner.updateLicenseView(false);
@@ -28,7 +28,7 @@ final class DashboardActivity$16
     }
   }
   
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
     DashboardActivity.setLicenseChecked(owner, true);
     DashboardActivity.refreshState();

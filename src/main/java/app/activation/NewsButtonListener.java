@@ -3,17 +3,17 @@ package app.activation;
 import android.content.Intent;
 import android.view.View;
 
-final class DashboardActivity$23
+final class NewsButtonListener
   implements View.OnClickListener
 {
   private DashboardActivity owner;
   
-  DashboardActivity$23(DashboardActivity paramDashboardActivity)
+  NewsButtonListener(DashboardActivity activity)
   {
-    owner = paramDashboardActivity;
+    owner = activity;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Opens TweetCounter, which must be declared as an activity.
     Intent intent = new Intent(owner, TweetCounter.class);

@@ -3,17 +3,17 @@ package app.activation;
 import android.content.Intent;
 import android.view.View;
 
-final class DashboardActivity$2
+final class LockButtonListener
   implements View.OnClickListener
 {
   private DashboardActivity owner;
   
-  DashboardActivity$2(DashboardActivity paramDashboardActivity)
+  LockButtonListener(DashboardActivity activity)
   {
-    owner = paramDashboardActivity;
+    owner = activity;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     Intent intent = new Intent(owner, LockScreenActivity.class);
     // Starts the lock screen with the boolean LOCK extra set to true.

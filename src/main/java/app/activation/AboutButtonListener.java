@@ -3,20 +3,20 @@ package app.activation;
 import android.content.Intent;
 import android.view.View;
 
-final class DashboardActivity$1
+final class AboutButtonListener
   implements View.OnClickListener
 {
   private DashboardActivity owner;
   
-  DashboardActivity$1(DashboardActivity paramDashboardActivity)
+  AboutButtonListener(DashboardActivity activity)
   {
-    owner = paramDashboardActivity;
+    owner = activity;
   }
   
   /**
    * Opens the about screen with a plain intent and no extras.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     owner.startActivity(new Intent(owner, AboutActivity.class));
   }

@@ -3,17 +3,17 @@ package app.activation;
 import android.content.Intent;
 import android.view.View;
 
-final class DashboardActivity$25
+final class HelpButtonListener
   implements View.OnClickListener
 {
   private DashboardActivity owner;
   
-  DashboardActivity$25(DashboardActivity paramDashboardActivity)
+  HelpButtonListener(DashboardActivity activity)
   {
-    owner = paramDashboardActivity;
+    owner = activity;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Opens HelpActivity with no extras on each tap.
     Intent intent = new Intent(owner, HelpActivity.class);

@@ -3,7 +3,7 @@ package app.activation;
 import android.content.Intent;
 import android.view.View;
 
-final class DashboardActivity$6
+final class RenewButtonListener
   implements View.OnClickListener
 {
   /**
@@ -12,13 +12,13 @@ final class DashboardActivity$6
   private int leftDays;
   private DashboardActivity owner;
   
-  DashboardActivity$6(DashboardActivity paramDashboardActivity, int paramInt)
+  RenewButtonListener(DashboardActivity activity, int daysLeft)
   {
-    owner = paramDashboardActivity;
-    leftDays = paramInt;
+    owner = activity;
+    leftDays = daysLeft;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     Intent intent = new Intent(owner, DashboardActivity.class);
     // The vault gets the update flag plus the captured day count.

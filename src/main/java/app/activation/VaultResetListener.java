@@ -1,13 +1,13 @@
 package app.activation;
 
-final class DashboardActivity$17
+final class VaultResetListener
   extends ActivationCallbacks.Listener
 {
   private DashboardActivity owner;
   
-  DashboardActivity$17(DashboardActivity paramDashboardActivity)
+  VaultResetListener(DashboardActivity activity)
   {
-    owner = paramDashboardActivity;
+    owner = activity;
   }
   
   public final void onReset()

@@ -2,22 +2,22 @@ package app.activation;
 
 import android.view.View;
 
-final class DashboardActivity$12
+final class AcceptTermsListener
   implements View.OnClickListener
 {
   private DashboardActivity owner;
   private String version;
   
-  DashboardActivity$12(DashboardActivity paramDashboardActivity, String paramString)
+  AcceptTermsListener(DashboardActivity activity, String acceptedVersion)
   {
-    owner = paramDashboardActivity;
-    version = paramString;
+    owner = activity;
+    version = acceptedVersion;
   }
   
   /**
    * Saves the accepted version before showing its info and closing the terms dialog.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     Preferences.putString("license_term_version", version);
     DashboardActivity.showTermInfo(version);

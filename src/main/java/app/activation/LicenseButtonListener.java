@@ -3,26 +3,26 @@ package app.activation;
 import android.content.Intent;
 import android.view.View;
 
-final class DashboardActivity$24
+final class LicenseButtonListener
   implements View.OnClickListener
 {
   private DashboardActivity owner;
   
-  DashboardActivity$24(DashboardActivity paramDashboardActivity)
+  LicenseButtonListener(DashboardActivity activity)
   {
-    owner = paramDashboardActivity;
+    owner = activity;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    Class localClass;
+    Class screen;
     // An empty license key opens the new-license flow, otherwise the existing-license flow.
     if (PurchaseRegistry.getLicenseKey().isEmpty()) {
-      localClass = NewLicenseActivity.class;
+      screen = NewLicenseActivity.class;
     } else {
-      localClass = ExistingLicenseActivity.class;
+      screen = ExistingLicenseActivity.class;
     }
-    Intent intent = new Intent(owner, localClass);
+    Intent intent = new Intent(owner, screen);
     // Passes on the session's recovery flag as read at click time.
     intent.putExtra("recoverycreated", AppSession.getInstance().recoveryCreated);
     owner.startActivity(intent);

@@ -1,21 +1,21 @@
 package app.activation;
 
-final class DashboardActivity$18
+final class PageSelectedCallback
   implements DashboardActivity.ValueCallback
 {
   private DashboardActivity owner;
   
-  DashboardActivity$18(DashboardActivity paramDashboardActivity)
+  PageSelectedCallback(DashboardActivity activity)
   {
-    owner = paramDashboardActivity;
+    owner = activity;
   }
   
   /**
    * Scrolls the list on the newly selected page back to the top; null pages are skipped.
    */
-  public final void onIndexChanged(int paramInt)
+  public final void onIndexChanged(int index)
   {
-    PageHolder page = (PageHolder)DashboardActivity.getPagerAdapter(owner).getPageAt(paramInt);
+    PageHolder page = DashboardActivity.getPagerAdapter(owner).getPageAt(index);
     if (page != null) {
       page.list.scrollToPosition(0);
     }

@@ -6,40 +6,40 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-final class DashboardActivity$11
+final class TermsVersionCallback
   implements Callback<Object>
 {
   private DashboardActivity owner;
   
-  DashboardActivity$11(DashboardActivity paramDashboardActivity)
+  TermsVersionCallback(DashboardActivity activity)
   {
-    owner = paramDashboardActivity;
+    owner = activity;
   }
   
-  public final void onFailure(Call<Object> paramCall, Throwable paramThrowable) {}
+  public final void onFailure(Call<Object> call, Throwable error) {}
   
   /**
    * Only successful responses are handled; failures and other responses do nothing.
    */
-  public final void onResponse(Call<Object> paramCall, Response<Object> paramResponse)
+  public final void onResponse(Call<Object> call, Response<Object> response)
   {
-    if (paramResponse.isSuccessful())
+    if (response.isSuccessful())
     {
-      Object localObject = paramResponse.body();
+      Object body = response.body();
       // Throws unless the body serializes to a JSON object with a string "version" field.
-      String latestVersion = new Gson().toJsonTree(localObject).getAsJsonObject().get("version").getAsString();
-      String str = Preferences.getString("license_term_version");
+      String latestVersion = new Gson().toJsonTree(body).getAsJsonObject().get("version").getAsString();
+      String storedVersion = Preferences.getString("license_term_version");
       // An empty stored value is seeded and saved before any comparison.
-      if (str.isEmpty()) {
-        str = "2013-07-01";
+      if (storedVersion.isEmpty()) {
+        storedVersion = "2013-07-01";
         Preferences.putString("license_term_version", "2013-07-01");
       }
       // This exact stored value is replaced by the latest one without prompting.
-      if (str.equalsIgnoreCase("4.9.8.236")) {
+      if (storedVersion.equalsIgnoreCase("4.9.8.236")) {
         Preferences.putString("license_term_version", latestVersion);
         return;
       }
-      if (VersionChecker.isNewer(str, latestVersion)) {
+      if (VersionChecker.isNewer(storedVersion, latestVersion)) {
         DashboardActivity.updateTermVersion(owner, latestVersion);
       }
     }

@@ -2,15 +2,15 @@ package app.activation;
 
 import android.app.Activity;
 
-final class DashboardActivity$19
+final class VaultDrawerToggle
   extends DrawerToggle
 {
   private DashboardActivity owner;
   
-  DashboardActivity$19(DashboardActivity paramDashboardActivity, Activity paramActivity, DrawerController paramDrawerController)
+  VaultDrawerToggle(DashboardActivity activity, Activity host, DrawerController drawer)
   {
-    super(paramActivity, paramDrawerController);
-    owner = paramDashboardActivity;
+    super(host, drawer);
+    owner = activity;
   }
   
   /**
