@@ -561,7 +561,7 @@ public enum AppSession {
     public final void applyBlob(String str, Blob blob, SyncState syncState, boolean z) {
         this.stagingState = syncState;
         this.stagingState.salt = blob.getSalt();
-        CryptoHelper.deriveAndDecrypt(str, blob.getSalt(), new UnlockCallback(this, blob, z, str));
+        CryptoHelper.deriveKey(str, blob.getSalt(), new UnlockCallback(this, blob, z, str));
     }
 
     /**
@@ -895,7 +895,7 @@ public enum AppSession {
         }
         CryptoHelper.decrypt(preferences, new MessageSink() {
             @Override
-            public final void logError(String str) {
+            public final void onDecrypted(String str) {
                 boolean z;
                 if (str.isEmpty()) {
                     SyncNotifier syncNotifier = AppSession.this.notifier;
@@ -957,9 +957,9 @@ public enum AppSession {
     public final void onMasterPasswordChanged(MasterPasswordChangedEvent masterPasswordChangedEvent) {
         // Re-derives the key from the new salt and re-encrypts the stored identifiers under it. A
         // stored password copy is refreshed only if one already exists and fingerprint use is off.
-        CryptoHelper.deriveAndDecrypt(this.masterPassword, this.state.salt, new MessageSink() {
+        CryptoHelper.deriveKey(this.masterPassword, this.state.salt, new MessageSink() {
             @Override
-            public final void logVerbose(String str) {
+            public final void onKeyDerived(String str) {
                 if (str.isEmpty()) {
                     SyncNotifier syncNotifier = AppSession.this.notifier;
                     return;

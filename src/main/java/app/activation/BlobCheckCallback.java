@@ -19,14 +19,14 @@ public final class BlobCheckCallback extends MessageSink {
     }
 
     @Override
-    public final void logVerbose(String str) {
+    public final void onKeyDerived(String str) {
         if (str.isEmpty()) {
             BusProvider.getInstance().post(new BusEvents.BlobMergeEvent(this.blob, this.manager.state));
         } else if (this.blob != null) {
             final BlobCheckCallback blobCheckCallback = this;
             CryptoHelper.decrypt(this.blob.getInfo(), new MessageSink() {
                 @Override
-                public final void logError(String str) {
+                public final void onDecrypted(String str) {
                     if (str.isEmpty()) {
                         BusProvider.getInstance().post(new BusEvents.BlobMergeEvent(blobCheckCallback.blob, blobCheckCallback.manager.state));
                         return;

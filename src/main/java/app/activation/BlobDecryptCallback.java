@@ -18,7 +18,7 @@ final class BlobDecryptCallback extends MessageSink {
     }
 
     @Override
-    public final void logError(String str) {
+    public final void onDecrypted(String str) {
         if (str.isEmpty()) {
             AnalyticsTracker.report("blob-merge", null, new AnalyticsEvent("error-decrypt", "DECRYPT", AnalyticsEvent.ErrorCategory.OTHER, "Decryption failed"), false);
             BusProvider.getInstance().post(new BusEvents.BlobSyncEvent(this.parent.parent.blob, this.parent.parent.manager.stagingState));

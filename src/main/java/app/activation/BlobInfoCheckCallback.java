@@ -18,12 +18,12 @@ public final class BlobInfoCheckCallback extends MessageSink {
     }
 
     @Override
-    public final void logVerbose(String str) {
+    public final void onKeyDerived(String str) {
         if (!str.isEmpty()) {
             final BlobInfoCheckCallback blobInfoCheckCallback = this;
             CryptoHelper.decrypt(this.blob.getInfo(), new MessageSink() {
                 @Override
-                public final void logError(String str) {
+                public final void onDecrypted(String str) {
                     if (str.isEmpty()) {
                         blobInfoCheckCallback.callback.onError("");
                         return;

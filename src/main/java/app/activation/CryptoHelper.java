@@ -27,41 +27,41 @@ final class CryptoHelper {
     private static final int KEY_BITS = 256;
     private static final int IV_BYTES = 12;
     private static final SecureRandom random = new SecureRandom();
-    /** Set by deriveAndDecrypt; every encrypt and decrypt uses it. */
+    /** Set by deriveKey; every encrypt and decrypt uses it. */
     private static volatile SecretKey currentKey;
 
     static void init(Context context) {
         // Nothing to prepare: the JDK's own providers do the work.
     }
 
-    /** Hands a new random salt to logDebug. */
-    static void execute(MessageSink sink) {
+    /** Hands a new random salt to onSaltGenerated. */
+    static void generateSalt(MessageSink sink) {
         byte[] salt = new byte[16];
         random.nextBytes(salt);
-        sink.logDebug(Base64.encodeToString(salt, Base64.NO_WRAP));
+        sink.onSaltGenerated(Base64.encodeToString(salt, Base64.NO_WRAP));
     }
 
-    /** Makes the key derived from password and salt the current key; logVerbose gets its hex id. */
-    static void deriveAndDecrypt(String password, String salt, MessageSink sink) {
+    /** Makes the key derived from password and salt the current key; onKeyDerived gets its hex id. */
+    static void deriveKey(String password, String salt, MessageSink sink) {
         if (password == null || password.isEmpty() || salt == null || salt.isEmpty()) {
-            sink.logVerbose("");
+            sink.onKeyDerived("");
             return;
         }
         try {
             PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8), ITERATIONS, KEY_BITS);
             byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
             currentKey = new SecretKeySpec(key, "AES");
-            sink.logVerbose(toHex(MessageDigest.getInstance("SHA-256").digest(key)));
+            sink.onKeyDerived(toHex(MessageDigest.getInstance("SHA-256").digest(key)));
         } catch (GeneralSecurityException e) {
-            sink.logVerbose("");
+            sink.onKeyDerived("");
         }
     }
 
-    /** logWarning gets Base64 of IV + ciphertext with tag. */
+    /** onEncrypted gets Base64 of IV + ciphertext with tag. */
     static void encrypt(String text, MessageSink sink) {
         SecretKey key = currentKey;
         if (key == null || text == null) {
-            sink.logWarning("");
+            sink.onEncrypted("");
             return;
         }
         try {
@@ -70,36 +70,36 @@ final class CryptoHelper {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
             byte[] sealed = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-            sink.logWarning(Base64.encodeToString(ByteBuffer.allocate(iv.length + sealed.length).put(iv).put(sealed).array(), Base64.NO_WRAP));
+            sink.onEncrypted(Base64.encodeToString(ByteBuffer.allocate(iv.length + sealed.length).put(iv).put(sealed).array(), Base64.NO_WRAP));
         } catch (GeneralSecurityException e) {
-            sink.logWarning("");
+            sink.onEncrypted("");
         }
     }
 
-    /** logError gets the plain text, or "" for a wrong key or damaged text. */
+    /** onDecrypted gets the plain text, or "" for a wrong key or damaged text. */
     static void decrypt(String text, MessageSink sink) {
         SecretKey key = currentKey;
         if (key == null || text == null) {
-            sink.logError("");
+            sink.onDecrypted("");
             return;
         }
         try {
             byte[] data = Base64.decode(text, Base64.NO_WRAP);
             if (data.length <= IV_BYTES) {
-                sink.logError("");
+                sink.onDecrypted("");
                 return;
             }
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, data, 0, IV_BYTES));
-            sink.logError(new String(cipher.doFinal(data, IV_BYTES, data.length - IV_BYTES), StandardCharsets.UTF_8));
+            sink.onDecrypted(new String(cipher.doFinal(data, IV_BYTES, data.length - IV_BYTES), StandardCharsets.UTF_8));
         } catch (GeneralSecurityException | IllegalArgumentException e) {
-            sink.logError("");
+            sink.onDecrypted("");
         }
     }
 
-    /** Hands a new random id to logInfo. */
+    /** Hands a new random id to onIdGenerated. */
     static void generateIdentifiers(MessageSink sink) {
-        sink.logInfo(UUID.randomUUID().toString());
+        sink.onIdGenerated(UUID.randomUUID().toString());
     }
 
     /** HMAC-SHA256 of value under key, in hex. */

@@ -15,11 +15,11 @@ public final class DecryptForwardCallback extends MessageSink {
     }
 
     @Override
-    public final void logVerbose(String str) {
+    public final void onKeyDerived(String str) {
         final DecryptForwardCallback decryptForwardCallback = this;
         CryptoHelper.decrypt(this.value, new MessageSink() {
             @Override
-            public final void logError(String str) {
+            public final void onDecrypted(String str) {
                 decryptForwardCallback.callback.onSuccess(str);
             }
         });

@@ -18,7 +18,7 @@ final class EncodedIdCallback extends MessageSink {
     }
 
     @Override
-    public final void logVerbose(String str) {
+    public final void onKeyDerived(String str) {
         if (str.isEmpty()) {
             this.parent.parent.parent.callback.onError("Session master password was not set");
             return;

@@ -20,7 +20,7 @@ final class EntryDecryptCallback extends MessageSink {
     }
 
     @Override
-    public final void logError(String str) {
+    public final void onDecrypted(String str) {
         if (str.isEmpty()) {
             SyncNotifier syncNotifier = this.manager.notifier;
             this.manager.mergePendingEntries(this.keepExisting);

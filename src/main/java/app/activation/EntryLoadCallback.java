@@ -24,7 +24,7 @@ final class EntryLoadCallback extends MessageSink {
     }
 
     @Override
-    public final void logError(String str) {
+    public final void onDecrypted(String str) {
         if (str.isEmpty()) {
             SyncNotifier syncNotifier = this.manager.notifier;
             // A failed entry is dropped but still counts toward the batch limit.

@@ -16,7 +16,7 @@ final class IdentifiersLoadCallback extends MessageSink {
     }
 
     @Override
-    public final void logInfo(String str) {
+    public final void onIdGenerated(String str) {
         if (str.isEmpty()) {
             SyncNotifier syncNotifier = this.parent.manager.notifier;
             return;

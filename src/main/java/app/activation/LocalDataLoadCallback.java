@@ -12,7 +12,7 @@ final class LocalDataLoadCallback extends MessageSink {
     }
 
     @Override
-    public final void logInfo(String str) {
+    public final void onIdGenerated(String str) {
         if (str.isEmpty()) {
             SyncNotifier syncNotifier = this.manager.notifier;
             return;

@@ -388,7 +388,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
                 if (locked) {
                     AppSession appSession = AppSession.getInstance();
                     Blob blob = appSession.state.blob;
-                    CryptoHelper.deriveAndDecrypt(password, appSession.state.salt, new BlobCheckCallback(appSession, blob, password));
+                    CryptoHelper.deriveKey(password, appSession.state.salt, new BlobCheckCallback(appSession, blob, password));
                 } else {
                     AppSession.getInstance().loadRecords(password);
                 }
@@ -412,7 +412,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
                 if (locked) {
                     AppSession appSession = AppSession.getInstance();
                     Blob blob = appSession.state.blob;
-                    CryptoHelper.deriveAndDecrypt(password, appSession.state.salt, new BlobCheckCallback(appSession, blob, password));
+                    CryptoHelper.deriveKey(password, appSession.state.salt, new BlobCheckCallback(appSession, blob, password));
                 } else {
                     AppSession.getInstance().loadRecords(password);
                 }

@@ -16,12 +16,12 @@ public final class MasterPasswordChangeCallback extends MessageSink {
     }
 
     @Override
-    public final void logDebug(String str) {
+    public final void onSaltGenerated(String str) {
         this.manager.state.salt = str;
         final MasterPasswordChangeCallback masterPasswordChangeCallback = this;
-        CryptoHelper.deriveAndDecrypt(this.newPassword, this.manager.state.salt, new MessageSink() {
+        CryptoHelper.deriveKey(this.newPassword, this.manager.state.salt, new MessageSink() {
             @Override
-            public final void logVerbose(String str) {
+            public final void onKeyDerived(String str) {
                 if (str.isEmpty()) {
                     SyncNotifier syncNotifier = masterPasswordChangeCallback.manager.notifier;
                     return;

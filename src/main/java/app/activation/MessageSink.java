@@ -1,14 +1,14 @@
 package app.activation;
 
 /**
- * Base class whose message callbacks do nothing unless overridden.
+ * CryptoHelper's results; each does nothing unless overridden. An empty string means the step failed.
  */
 public abstract class MessageSink {
 
-    public void logDebug(String message) {}
-    public void logInfo(String message) {}
-    public void logWarning(String message) {}
-    public void logError(String message) {}
-    public void logVerbose(String message) {}
+    public void onSaltGenerated(String salt) {}
+    public void onIdGenerated(String id) {}
+    public void onEncrypted(String encrypted) {}
+    public void onDecrypted(String decrypted) {}
+    public void onKeyDerived(String keyId) {}
 
 }

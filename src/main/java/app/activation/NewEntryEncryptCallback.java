@@ -13,7 +13,7 @@ final class NewEntryEncryptCallback extends MessageSink {
     }
 
     @Override
-    public final void logVerbose(String str) {
+    public final void onKeyDerived(String str) {
         if (this.parent.manager.masterPassword == null || str.isEmpty()) {
             this.parent.callback.onError("Session master password was not set");
         } else {

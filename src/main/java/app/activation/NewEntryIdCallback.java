@@ -14,12 +14,12 @@ public final class NewEntryIdCallback extends MessageSink {
     }
 
     @Override
-    public final void logInfo(String str) {
+    public final void onIdGenerated(String str) {
         if (str.isEmpty()) {
             SyncNotifier syncNotifier = this.manager.notifier;
             this.callback.onError("Something went wrong when generating id for new entry");
             return;
         }
-        CryptoHelper.deriveAndDecrypt("SHARED_KEY_PLACEHOLDER" + str, this.manager.state.salt, new NewEntryEncryptCallback(this, str));
+        CryptoHelper.deriveKey("SHARED_KEY_PLACEHOLDER" + str, this.manager.state.salt, new NewEntryEncryptCallback(this, str));
     }
 }

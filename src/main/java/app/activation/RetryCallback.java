@@ -4,7 +4,7 @@ import com.fsecure.key.internal.http.HttpClient;
 import com.fsecure.key.internal.http.JoinGetRequest;
 
 /**
- * Receives the newly obtained device id through logInfo. An empty message does nothing, so the
+ * Receives the newly obtained device id through onIdGenerated. An empty message does nothing, so the
  * submit button stays as the click handler left it.
  */
 final class RetryCallback extends MessageSink {
@@ -16,7 +16,7 @@ final class RetryCallback extends MessageSink {
 	}
 
 	@Override
-	public void logInfo(String message) {
+	public void onIdGenerated(String message) {
 		if (!message.isEmpty()) {
 			// Stored before the request is built so setDev below picks it up.
 			UserIdentity.setDeviceId(message);

@@ -11,7 +11,7 @@ final class SaveLocalDataCallback extends MessageSink {
      * Empty output means encryption failed. The stored identifiers are then left untouched.
      */
     @Override
-    public final void logWarning(String str) {
+    public final void onEncrypted(String str) {
         if (!str.isEmpty()) {
             Preferences.putString("localdata", str);
         }

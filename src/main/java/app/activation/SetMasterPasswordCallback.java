@@ -14,7 +14,7 @@ final class SetMasterPasswordCallback extends MessageSink {
     }
 
     @Override
-    public final void logVerbose(String str) {
+    public final void onKeyDerived(String str) {
         if (str.isEmpty()) {
             SyncNotifier syncNotifier = this.parent.manager.notifier;
             AnalyticsTracker.report("blob-merge", null, new AnalyticsEvent("error-decrypt", "MPSET", AnalyticsEvent.ErrorCategory.OTHER, "Failed to set master password."), false);

@@ -242,7 +242,7 @@ public class SetupActivity extends BaseActivity implements BiometricAuthFragment
             // Set to -1 before the task starts, the same as in the biometric path; keep both paths
             // in step.
             session.state.revision = -1;
-            CryptoHelper.execute(new PasswordChangeCallback(session, password));
+            CryptoHelper.generateSalt(new PasswordChangeCallback(session, password));
         }
     }
 
@@ -252,7 +252,7 @@ public class SetupActivity extends BaseActivity implements BiometricAuthFragment
         if (masterPassword != null) {
             AppSession session = AppSession.getInstance();
             session.state.revision = -1;
-            CryptoHelper.execute(new PasswordChangeCallback(session, masterPassword));
+            CryptoHelper.generateSalt(new PasswordChangeCallback(session, masterPassword));
         }
     }
 

@@ -105,7 +105,7 @@ final class SyncState {
         info.setTickets(new ArrayList<>(this.tickets));
         CryptoHelper.encrypt(new Gson().toJson(info), new MessageSink() {
             @Override
-            public final void logWarning(String str) {
+            public final void onEncrypted(String str) {
                 if (SyncState.this.blob == null) {
                     SyncState.this.blob = new Blob();
                 }
@@ -121,7 +121,7 @@ final class SyncState {
         // Entry's JSON names are the ones AppSession.parseEntry reads.
         CryptoHelper.encrypt(new Gson().toJson(entry), new MessageSink() {
             @Override
-            public final void logWarning(String str) {
+            public final void onEncrypted(String str) {
                 entry.setEncrypted(str);
             }
         });

@@ -21,7 +21,7 @@ final class UnlockCallback extends MessageSink {
     }
 
     @Override
-    public final void logVerbose(String str) {
+    public final void onKeyDerived(String str) {
         if (str.isEmpty()) {
             BusProvider.getInstance().post(new BusEvents.BlobMergeEvent(this.blob, this.manager.stagingState));
             return;

@@ -18,7 +18,7 @@ final class UnlockInfoCallback extends MessageSink {
     }
 
     @Override
-    public final void logError(String str) {
+    public final void onDecrypted(String str) {
         if (str.isEmpty()) {
             if (this.parent.unlock) {
                 BusProvider.getInstance().post(new BusEvents.BlobSyncEvent(this.parent.blob, this.parent.manager.stagingState));

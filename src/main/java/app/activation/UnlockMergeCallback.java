@@ -22,7 +22,7 @@ final class UnlockMergeCallback extends MessageSink {
     }
 
     @Override
-    public final void logError(String str) {
+    public final void onDecrypted(String str) {
         if (str.isEmpty()) {
             SyncNotifier syncNotifier = this.manager.notifier;
             String string = this.manager.masterPassword;
@@ -30,7 +30,7 @@ final class UnlockMergeCallback extends MessageSink {
                 SyncNotifier syncNotifier2 = this.manager.notifier;
                 BusProvider.getInstance().post(new BusEvents.BlobSyncEvent(this.blob, this.manager.stagingState));
             } else {
-                CryptoHelper.deriveAndDecrypt(string, this.blob.getSalt(), new SetMasterPasswordCallback(this));
+                CryptoHelper.deriveKey(string, this.blob.getSalt(), new SetMasterPasswordCallback(this));
             }
             // Goes idle right after starting the retry, so queued steps may run while the retry is
             // still deriving.

@@ -120,7 +120,7 @@ public class AppSessionTest {
     // The setup path as SetupActivity starts it, then the session's first upload.
     private void newVault() throws InterruptedException {
         session.state.revision = -1;
-        CryptoHelper.execute(new PasswordChangeCallback(session, PW));
+        CryptoHelper.generateSalt(new PasswordChangeCallback(session, PW));
         await(() -> Preferences.getInt("records_revision") == 1);
     }
 
@@ -197,13 +197,13 @@ public class AppSessionTest {
         // The other device changed the master password (new salt) and uploaded revision 3.
         String salt = session.state.salt;
         SyncState remote = new SyncState();
-        CryptoHelper.execute(new MessageSink() {
+        CryptoHelper.generateSalt(new MessageSink() {
             @Override
-            public void logDebug(String s) {
+            public void onSaltGenerated(String s) {
                 remote.salt = s;
             }
         });
-        CryptoHelper.deriveAndDecrypt(PW, remote.salt, new MessageSink() { });
+        CryptoHelper.deriveKey(PW, remote.salt, new MessageSink() { });
         remote.put(entry("x", "3", "remote-x"), false, false);
         remote.put(entry("y", "2", "new-y"), false, false);
         remote.put(entry("z", "1", "pz"), false, false);
@@ -212,7 +212,7 @@ public class AppSessionTest {
         events.got.clear();
         remote.update(true, false);
         BusProvider.getInstance().register(session);
-        CryptoHelper.deriveAndDecrypt(PW, salt, new MessageSink() { });
+        CryptoHelper.deriveKey(PW, salt, new MessageSink() { });
         UpdateRequest request = new UpdateRequest();
         request.setUser(UserIdentity.getUserUuid());
         request.setOldrev(2);
@@ -244,7 +244,7 @@ public class AppSessionTest {
         // The copy kept for fingerprint unlock holds the old password.
         Preferences.putBoolean("use_fingerprint", true);
         Preferences.putString("master_password", "old copy");
-        CryptoHelper.execute(new MasterPasswordChangeCallback(session, "New-pass2"));
+        CryptoHelper.generateSalt(new MasterPasswordChangeCallback(session, "New-pass2"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("New-pass2", session.masterPassword);
         assertEquals("", Preferences.getString("master_password"));

@@ -38,16 +38,16 @@ public class ConnectDevicesTest {
         AppSession.getInstance().masterPassword = null;
         AppSession.getInstance().state = new SyncState();
         // The vault another device keeps for user "owner": salt and info under "master pw 1".
-        CryptoHelper.execute(new MessageSink() {
+        CryptoHelper.generateSalt(new MessageSink() {
             @Override
-            public void logDebug(String salt) {
+            public void onSaltGenerated(String salt) {
                 vault[0] = salt;
             }
         });
-        CryptoHelper.deriveAndDecrypt("master pw 1", vault[0], new MessageSink() { });
+        CryptoHelper.deriveKey("master pw 1", vault[0], new MessageSink() { });
         CryptoHelper.encrypt(new Gson().toJson(new Info()), new MessageSink() {
             @Override
-            public void logWarning(String info) {
+            public void onEncrypted(String info) {
                 vault[1] = info;
             }
         });

@@ -19,10 +19,10 @@ public class CryptoHelperTest {
     static final class Sink extends MessageSink {
         String salt, sealed, plain, derived;
 
-        @Override public void logDebug(String m) { salt = m; }
-        @Override public void logWarning(String m) { sealed = m; }
-        @Override public void logError(String m) { plain = m; }
-        @Override public void logVerbose(String m) { derived = m; }
+        @Override public void onSaltGenerated(String m) { salt = m; }
+        @Override public void onEncrypted(String m) { sealed = m; }
+        @Override public void onDecrypted(String m) { plain = m; }
+        @Override public void onKeyDerived(String m) { derived = m; }
     }
 
     private static String decrypt(String text) {
@@ -34,16 +34,16 @@ public class CryptoHelperTest {
     @Test
     public void saltAndPasswordGiveKeyThatOnlyItsPasswordReopens() {
         Sink sink = new Sink();
-        CryptoHelper.execute(sink);
-        CryptoHelper.deriveAndDecrypt("Vault-pass1", sink.salt, sink);
+        CryptoHelper.generateSalt(sink);
+        CryptoHelper.deriveKey("Vault-pass1", sink.salt, sink);
         assertFalse(sink.derived.isEmpty());
         CryptoHelper.encrypt("{\"tickets\":[]}", sink);
         assertEquals("{\"tickets\":[]}", decrypt(sink.sealed));
 
-        CryptoHelper.deriveAndDecrypt("Vault-pass2", sink.salt, sink);
+        CryptoHelper.deriveKey("Vault-pass2", sink.salt, sink);
         assertEquals("", decrypt(sink.sealed));
         // The same password and salt give the same key again.
-        CryptoHelper.deriveAndDecrypt("Vault-pass1", sink.salt, sink);
+        CryptoHelper.deriveKey("Vault-pass1", sink.salt, sink);
         assertEquals("{\"tickets\":[]}", decrypt(sink.sealed));
     }
 
@@ -53,31 +53,31 @@ public class CryptoHelperTest {
         session.masterPassword = "Vault-pass1";
         session.state.salt = "c2FsdC1vZi10ZXN0";
         Sink sink = new Sink();
-        CryptoHelper.deriveAndDecrypt(session.masterPassword, session.state.salt, sink);
+        CryptoHelper.deriveKey(session.masterPassword, session.state.salt, sink);
         CryptoHelper.encrypt("info", sink);
         String underMasterKey = sink.sealed;
         String[] code = new String[1];
         new NewEntryIdCallback(session, new ResultCallback<String>() {
             @Override public void onSuccess(String result) { code[0] = result; }
             @Override public void onError(String error) { throw new AssertionError(error); }
-        }).logInfo("a1");
+        }).onIdGenerated("a1");
 
         assertEquals("info", decrypt(underMasterKey));
         String decoded = new String(Base64.decode(code[0], Base64.URL_SAFE), StandardCharsets.UTF_8);
         assertTrue(decoded, decoded.startsWith("a1."));
-        CryptoHelper.deriveAndDecrypt("SHARED_KEY_PLACEHOLDERa1", session.state.salt, sink);
+        CryptoHelper.deriveKey("SHARED_KEY_PLACEHOLDERa1", session.state.salt, sink);
         assertEquals("Vault-pass1", decrypt(decoded.substring(3)));
     }
 
     @Test
     public void missingInputsAndDamagedTextGiveEmptyResults() {
         Sink sink = new Sink();
-        CryptoHelper.deriveAndDecrypt(null, "salt", sink);
+        CryptoHelper.deriveKey(null, "salt", sink);
         assertEquals("", sink.derived);
-        CryptoHelper.deriveAndDecrypt("Vault-pass1", "", sink);
+        CryptoHelper.deriveKey("Vault-pass1", "", sink);
         assertEquals("", sink.derived);
 
-        CryptoHelper.deriveAndDecrypt("Vault-pass1", "salt", sink);
+        CryptoHelper.deriveKey("Vault-pass1", "salt", sink);
         CryptoHelper.encrypt("secret", sink);
         byte[] sealed = Base64.decode(sink.sealed, Base64.NO_WRAP);
         sealed[sealed.length - 1] ^= 1;

@@ -70,7 +70,7 @@ public class DashboardActivityTest {
     // A new vault uploaded with two active entries (one a favourite) and a deleted one, then unlocked.
     private void unlockVault() throws InterruptedException {
         session.state.revision = -1;
-        CryptoHelper.execute(new PasswordChangeCallback(session, PW));
+        CryptoHelper.generateSalt(new PasswordChangeCallback(session, PW));
         await(() -> Preferences.getInt("records_revision") == 1);
         session.state.put(entry("a", 1, null), false, false);
         session.state.put(entry("b", 0, null), false, false);

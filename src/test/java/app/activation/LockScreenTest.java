@@ -60,7 +60,7 @@ public class LockScreenTest {
         UserIdentity.setUserUuid("");
         session.state = new SyncState();
         session.state.revision = -1;
-        CryptoHelper.execute(new PasswordChangeCallback(session, PW));
+        CryptoHelper.generateSalt(new PasswordChangeCallback(session, PW));
         await(() -> Preferences.getInt("records_revision") == 1);
         session.masterPassword = null;
     }
