@@ -13,6 +13,6 @@ final class ApplyCallback extends SyncDoneCallback {
 
     @Override
     public final void onDone() {
-        this.parent.manager.applyDecryptedEntries(this.parent.flag);
+        this.parent.manager.applyDecryptedEntries(this.parent.merge);
     }
 }

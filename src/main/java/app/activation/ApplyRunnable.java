@@ -7,11 +7,11 @@ import java.util.Iterator;
  */
 final class ApplyRunnable implements Runnable {
     final AppSession manager;
-    final boolean flag;
+    final boolean merge;
 
     ApplyRunnable(AppSession session, boolean z) {
         this.manager = session;
-        this.flag = z;
+        this.merge = z;
     }
 
     @Override

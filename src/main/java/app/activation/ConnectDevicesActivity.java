@@ -240,7 +240,7 @@ public abstract class ConnectDevicesActivity extends LockAwareActivity implement
 	}
 
 	@Subscribe
-	public void onFailtoDecriptLocaldata(SessionEvents.DecryptFailEvent event) {
+	public void onLocalDataDecryptFailed(SessionEvents.DecryptFailEvent event) {
 		if (!event.reason.isEmpty()) {
 			// Only the "FAIL_DECRIPT" reason (any case) resets the session. Other reasons are
 			// ignored.

@@ -563,7 +563,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
     }
 
     @Subscribe
-    public void onFailtoDecriptLocaldata(SessionEvents.DecryptFailEvent event) {
+    public void onLocalDataDecryptFailed(SessionEvents.DecryptFailEvent event) {
         // Only the FAIL_DECRIPT reason resets the session the same way a fresh unlock does, then
         // closes this screen.
         if (!event.reason.isEmpty() && event.reason.equalsIgnoreCase("FAIL_DECRIPT")) {

@@ -10,13 +10,13 @@ import com.fsecure.key.internal.pojo.Blob;
 final class UnlockCallback extends MessageSink {
     final AppSession manager;
     final Blob blob;
-    final boolean unlock;
+    final boolean merge;
     final String password;
 
     UnlockCallback(AppSession session, Blob blob, boolean z, String str) {
         this.manager = session;
         this.blob = blob;
-        this.unlock = z;
+        this.merge = z;
         this.password = str;
     }
 

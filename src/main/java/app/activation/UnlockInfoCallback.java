@@ -20,17 +20,17 @@ final class UnlockInfoCallback extends MessageSink {
     @Override
     public final void onDecrypted(String str) {
         if (str.isEmpty()) {
-            if (this.parent.unlock) {
+            if (this.parent.merge) {
                 BusProvider.getInstance().post(new BusEvents.BlobSyncEvent(this.parent.blob, this.parent.manager.stagingState));
             } else {
                 BusProvider.getInstance().post(new BusEvents.BlobMergeEvent(this.parent.blob, this.parent.manager.stagingState));
             }
         } else {
-            // On success the password is adopted. On a non-merge unlock where a stored copy exists
+            // On success the password is adopted. On a merge where a stored copy exists
             // and fingerprint use is off, the stored copy is refreshed instead of posting a
             // password event.
             this.parent.manager.masterPassword = this.parent.password;
-            if (!this.parent.unlock) {
+            if (!this.parent.merge) {
                 BusProvider.getInstance().post(new SessionEvents.PasswordEvent(this.parent.password));
             } else if (Preferences.getBoolean("use_fingerprint") || Preferences.getString("master_password").isEmpty()) {
                 BusProvider.getInstance().post(new SessionEvents.PasswordEvent(this.parent.password));
@@ -47,7 +47,7 @@ final class UnlockInfoCallback extends MessageSink {
             // Copies the blob's data map, because the decrypt chain removes keys from
             // pendingEntries.
             this.parent.manager.pendingEntries = new HashMap<>(this.parent.blob.getData());
-            this.parent.manager.applyDecryptedEntries(this.parent.unlock);
+            this.parent.manager.applyDecryptedEntries(this.parent.merge);
         }
     }
 }
