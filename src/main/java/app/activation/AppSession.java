@@ -87,14 +87,14 @@ public enum AppSession {
      * password. Passing false means the decrypted staging state replaces the current state instead
      * of merging into it.
      */
-    public final void loadRecords(String str) {
-        String preferences = Preferences.getString("records");
-        Blob blob2 = new Gson().fromJson(preferences, Blob.class);
-        int preferences2 = Preferences.getInt("records_revision");
+    public final void loadRecords(String password) {
+        String recordsJson = Preferences.getString("records");
+        Blob blob = new Gson().fromJson(recordsJson, Blob.class);
+        int revision = Preferences.getInt("records_revision");
         this.state = new SyncState();
-        this.state.blob = blob2;
-        this.state.revision = preferences2;
-        applyBlob(str, blob2, this.state, false);
+        this.state.blob = blob;
+        this.state.revision = revision;
+        applyBlob(password, blob, this.state, false);
     }
 
     /**
@@ -102,8 +102,8 @@ public enum AppSession {
      * JSON, or a null salt, info or data field, counts as missing.
      */
     public final boolean isRecordsMissing() {
-        String preferences = Preferences.getString("records");
-        if (preferences.isEmpty()) {
+        String records = Preferences.getString("records");
+        if (records.isEmpty()) {
             this.syncStatus.pending[0] = false;
             this.syncStatus.pending[1] = false;
             this.syncStatus.pending[2] = false;
@@ -111,8 +111,8 @@ public enum AppSession {
             return true;
         }
         try {
-            JSONObject jSONObject = new JSONObject(preferences);
-            if (jSONObject.isNull("salt") || jSONObject.isNull("info") || jSONObject.isNull("data")) {
+            JSONObject json = new JSONObject(records);
+            if (json.isNull("salt") || json.isNull("info") || json.isNull("data")) {
                 return true;
             }
             return false;
@@ -126,11 +126,11 @@ public enum AppSession {
      * processPending replays it after the running step ends.
      */
     final void advanceSync() {
-        int i = 1;
+        int canStart = 1;
         if (!(this.syncStatus.phase == 0 || this.syncStatus.phase == 3)) {
-            i = 0;
+            canStart = 0;
         }
-        if (i != 0) {
+        if (canStart != 0) {
             this.syncStatus.phase = 0;
             this.state.update(false, true);
             return;
@@ -218,11 +218,11 @@ public enum AppSession {
      * local revision so the server can answer "unchanged".
      */
     public final void fetchRemote() {
-        int i = 1;
+        int canStart = 1;
         if (!(this.syncStatus.phase == 1 || this.syncStatus.phase == 3)) {
-            i = 0;
+            canStart = 0;
         }
-        if (i != 0) {
+        if (canStart != 0) {
             this.syncStatus.phase = 1;
             GetRequest getRequest = new GetRequest();
             getRequest.setUser(UserIdentity.getUserUuid());
@@ -305,14 +305,14 @@ public enum AppSession {
      * end date syncs with both flags true.
      */
     final void updateSubscription() {
-        boolean z;
+        boolean canStart;
         boolean z2;
         if (!(this.syncStatus.phase == 2 || this.syncStatus.phase == 3)) {
-            z = false;
+            canStart = false;
         } else {
-            z = true;
+            canStart = true;
         }
-        if (z) {
+        if (canStart) {
             this.syncStatus.phase = 2;
             Ticket activeTicket = PurchaseRegistry.getActiveTicket();
             String valueOf;
@@ -527,14 +527,14 @@ public enum AppSession {
         // old one until a response callback stores the new revision.
         Preferences.putString("records", blobChangedEvent.data);
         Preferences.putInt("records_revision", this.state.revision);
-        JSONObject jSONObject = new JSONObject();
+        JSONObject stats = new JSONObject();
         try {
-            jSONObject.put("Entries", this.state.entries.size());
-            jSONObject.put("Tickets", this.state.tickets.size());
+            stats.put("Entries", this.state.entries.size());
+            stats.put("Tickets", this.state.tickets.size());
         } catch (JSONException e) {
             ErrorReporter.report(e);
         }
-        AnalyticsTracker.send(new RecordStatsEvent(UserIdentity.getVersion(), jSONObject));
+        AnalyticsTracker.send(new RecordStatsEvent(UserIdentity.getVersion(), stats));
     }
 
     /**
@@ -543,39 +543,39 @@ public enum AppSession {
      */
     @Subscribe
     public final void onLocalChanged(LocalChangeEvent localChangeEvent) {
-        boolean z;
+        boolean unlocked;
         if (this.masterPassword != null) {
-            z = true;
+            unlocked = true;
         } else {
-            z = false;
+            unlocked = false;
         }
-        if (z) {
+        if (unlocked) {
             updateSubscription();
         }
     }
 
     /**
-     * str is the password, derived together with the blob's salt. The flag picks merge (true) or
+     * The password is derived together with the blob's salt. merge picks merging (true) or
      * full replacement (false) once the entries are decrypted.
      */
-    public final void applyBlob(String str, Blob blob, SyncState syncState, boolean z) {
+    public final void applyBlob(String password, Blob blob, SyncState syncState, boolean merge) {
         this.stagingState = syncState;
         this.stagingState.salt = blob.getSalt();
-        CryptoHelper.deriveKey(str, blob.getSalt(), new UnlockCallback(this, blob, z, str));
+        CryptoHelper.deriveKey(password, blob.getSalt(), new UnlockCallback(this, blob, merge, password));
     }
 
     /**
      * Above 200 pending entries, decryption runs on a worker thread in batches of 200. Smaller
      * sets are decrypted one by one from the main looper.
      */
-    final void applyDecryptedEntries(final boolean z) {
+    final void applyDecryptedEntries(final boolean merge) {
         if (this.pendingEntries.size() > 200) {
-            new Thread(new ApplyRunnable(this, z)).start();
+            new Thread(new ApplyRunnable(this, merge)).start();
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public final void run() {
-                    AppSession.this.mergePendingEntries(z);
+                    AppSession.this.mergePendingEntries(merge);
                 }
             });
         }
@@ -586,9 +586,9 @@ public enum AppSession {
         // Takes one pending entry per call. EntryDecryptCallback calls back here, so the method
         // runs once per entry and then once more on the empty map.
         if (!this.pendingEntries.isEmpty()) {
-            String next4 = this.pendingEntries.keySet().iterator().next();
-            String remove = this.pendingEntries.remove(next4);
-            CryptoHelper.decrypt(remove, new EntryDecryptCallback(this, remove, merge, next4));
+            String entryId = this.pendingEntries.keySet().iterator().next();
+            String encryptedEntry = this.pendingEntries.remove(entryId);
+            CryptoHelper.decrypt(encryptedEntry, new EntryDecryptCallback(this, encryptedEntry, merge, entryId));
             return;
         }
         if (!merge) {
@@ -612,20 +612,20 @@ public enum AppSession {
             if (idp != null) {
                 current.blob.setIdp(idp);
             }
-            String createdDate = staged.blob.getCreatedDate();
-            String createdDate2 = current.blob.getCreatedDate();
-            if (createdDate2 == null) {
-                current.blob.setCreatedDate(createdDate);
-            } else if (createdDate != null && Long.valueOf(createdDate).longValue() > Long.valueOf(createdDate2).longValue()) {
-                current.blob.setCreatedDate(createdDate);
+            String stagedCreatedDate = staged.blob.getCreatedDate();
+            String currentCreatedDate = current.blob.getCreatedDate();
+            if (currentCreatedDate == null) {
+                current.blob.setCreatedDate(stagedCreatedDate);
+            } else if (stagedCreatedDate != null && Long.parseLong(stagedCreatedDate) > Long.parseLong(currentCreatedDate)) {
+                current.blob.setCreatedDate(stagedCreatedDate);
             }
         }
-        String str2 = staged.salt;
+        String stagedSalt = staged.salt;
         // A different salt means the master password changed on another device. Derived data is
         // reset and the key is re-derived through MasterPasswordChangedEvent. The staged salt must
         // be non-null here.
-        if (!str2.equals(current.salt)) {
-            current.salt = str2;
+        if (!stagedSalt.equals(current.salt)) {
+            current.salt = stagedSalt;
             current.resetDerived();
             current.recoveryCreated = staged.recoveryCreated;
             if (current.recoveryCreated == null || current.recoveryCreated.isEmpty()) {
@@ -673,21 +673,21 @@ public enum AppSession {
             Ticket activeTicket2 = PurchaseRegistry.getActiveTicket();
             Preferences.putString("activeVoucher", activeTicket2 == null ? "" : activeTicket2.getVoucherId());
         }
-        Collection<Entry> collection2 = staged.entries;
+        Collection<Entry> stagedEntries = staged.entries;
         // True when the current state holds entries the staged set lacks, so those local entries
         // still have to be pushed.
-        boolean changed = !collection2.containsAll(current.entries);
+        boolean changed = !stagedEntries.containsAll(current.entries);
         ArrayList<Entry> reencrypt = new ArrayList<>();
         ArrayList<Entry> favoritesToAdd = new ArrayList<>();
-        for (Entry next3 : collection2) {
+        for (Entry next3 : stagedEntries) {
             if (current.entries.contains(next3)) {
-                int indexOf = current.entries.indexOf(next3);
-                Entry entry = current.entries.get(indexOf);
+                int index = current.entries.indexOf(next3);
+                Entry entry = current.entries.get(index);
                 if (!SyncState.isSameContent(entry, next3)) {
                     // Content differs but the revisions are equal. The remote entry is taken, and
                     // the old entry is queued for re-encryption.
                     if (SyncState.isSameContent(entry, next3) ? false : entry.getRev().equals(next3.getRev())) {
-                        current.entries.set(indexOf, next3);
+                        current.entries.set(index, next3);
                         entry.setEncrypted(null);
                         reencrypt.add(entry);
                         continue;
@@ -695,23 +695,23 @@ public enum AppSession {
                     // An unparsable revision counts as 0. Local "5" against remote "3" keeps the
                     // local entry and marks the state for upload. Equal or higher remote revisions
                     // win.
-                    int parseInt = 0;
-                    int parseInt2 = 0;
+                    int localRevision = 0;
+                    int remoteRevision = 0;
                     try {
-                        parseInt = Integer.valueOf(entry.getRev()).intValue();
+                        localRevision = Integer.parseInt(entry.getRev());
                     } catch (Exception e) {
                         // an unparsable revision counts as 0
                     }
                     try {
-                        parseInt2 = Integer.valueOf(next3.getRev()).intValue();
+                        remoteRevision = Integer.parseInt(next3.getRev());
                     } catch (Exception e2) {
                         // an unparsable revision counts as 0
                     }
-                    if (parseInt > parseInt2) {
+                    if (localRevision > remoteRevision) {
                         changed = true;
                         continue;
                     }
-                    current.entries.set(indexOf, next3);
+                    current.entries.set(index, next3);
                     boolean favoriteSynced;
                     // A favourite value of 0 means not a favourite. An entry ends up in
                     // favoritesToAdd only when the remote side made it a favourite and the store
@@ -757,7 +757,7 @@ public enum AppSession {
             current.updateEntries(reencrypt, favoritesToAdd);
         }
         // Emptying the staged entries keeps them from being merged a second time.
-        collection2.clear();
+        stagedEntries.clear();
     }
 
     /**
@@ -880,20 +880,20 @@ public enum AppSession {
         return arrayList;
     }
 
-    public final Entry findEntry(String str) {
-        return this.state.getEntry(str);
+    public final Entry findEntry(String id) {
+        return this.state.getEntry(id);
     }
 
     /**
      * Empty storage means no identifiers yet, so a new user id and device id are generated.
      */
     final void loadLocalData() {
-        String preferences = Preferences.getString("localdata");
-        if (preferences.isEmpty()) {
+        String localData = Preferences.getString("localdata");
+        if (localData.isEmpty()) {
             CryptoHelper.generateIdentifiers(new LocalDataLoadCallback(this));
             return;
         }
-        CryptoHelper.decrypt(preferences, new MessageSink() {
+        CryptoHelper.decrypt(localData, new MessageSink() {
             @Override
             public final void onDecrypted(String str) {
                 boolean z;
@@ -981,21 +981,21 @@ public enum AppSession {
      * that order stay set until a later call.
      */
     final void processPending() {
-        boolean z2 = this.syncStatus.pending[0];
+        boolean advancePending = this.syncStatus.pending[0];
         this.syncStatus.pending[0] = false;
-        if (z2) {
+        if (advancePending) {
             advanceSync();
             return;
         }
-        boolean z3 = this.syncStatus.pending[1];
+        boolean fetchPending = this.syncStatus.pending[1];
         this.syncStatus.pending[1] = false;
-        if (z3) {
+        if (fetchPending) {
             fetchRemote();
             return;
         }
-        boolean z4 = this.syncStatus.pending[2];
+        boolean subscriptionPending = this.syncStatus.pending[2];
         this.syncStatus.pending[2] = false;
-        if (z4) {
+        if (subscriptionPending) {
             updateSubscription();
         }
     }

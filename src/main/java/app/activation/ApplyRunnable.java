@@ -24,6 +24,6 @@ final class ApplyRunnable implements Runnable {
         Iterator<String> it = this.manager.pendingEntries.keySet().iterator();
         String next = it.next();
         String remove = this.manager.pendingEntries.remove(next);
-        CryptoHelper.decrypt(remove, new EntryLoadCallback(this.manager, remove, 0 + 1, applyCallback, next));
+        CryptoHelper.decrypt(remove, new EntryLoadCallback(this.manager, remove, 1, applyCallback, next));
     }
 }

@@ -12,22 +12,22 @@ public final class BlobCheckCallback extends MessageSink {
     final Blob blob;
     final String password;
 
-    public BlobCheckCallback(AppSession session, Blob blob2, String str) {
+    public BlobCheckCallback(AppSession session, Blob blob, String password) {
         this.manager = session;
-        this.blob = blob2;
-        this.password = str;
+        this.blob = blob;
+        this.password = password;
     }
 
     @Override
-    public final void onKeyDerived(String str) {
-        if (str.isEmpty()) {
+    public final void onKeyDerived(String keyId) {
+        if (keyId.isEmpty()) {
             BusProvider.getInstance().post(new BusEvents.BlobMergeEvent(this.blob, this.manager.state));
         } else if (this.blob != null) {
             final BlobCheckCallback blobCheckCallback = this;
             CryptoHelper.decrypt(this.blob.getInfo(), new MessageSink() {
                 @Override
-                public final void onDecrypted(String str) {
-                    if (str.isEmpty()) {
+                public final void onDecrypted(String decryptedInfo) {
+                    if (decryptedInfo.isEmpty()) {
                         BusProvider.getInstance().post(new BusEvents.BlobMergeEvent(blobCheckCallback.blob, blobCheckCallback.manager.state));
                         return;
                     }

@@ -18,14 +18,14 @@ final class BlobDecryptCallback extends MessageSink {
     }
 
     @Override
-    public final void onDecrypted(String str) {
-        if (str.isEmpty()) {
+    public final void onDecrypted(String infoJson) {
+        if (infoJson.isEmpty()) {
             AnalyticsTracker.report("blob-merge", null, new AnalyticsEvent("error-decrypt", "DECRYPT", AnalyticsEvent.ErrorCategory.OTHER, "Decryption failed"), false);
             BusProvider.getInstance().post(new BusEvents.BlobSyncEvent(this.parent.parent.blob, this.parent.parent.manager.stagingState));
             return;
         }
         AppSession session = this.parent.parent.manager;
-        Info info = new Gson().fromJson(str, Info.class);
+        Info info = new Gson().fromJson(infoJson, Info.class);
         session.recoveryCreated = info.getRecoveryCreated() != null;
         if (session.recoveryCreated) {
             session.state.recoveryCreated = info.getRecoveryCreated();

@@ -11,20 +11,20 @@ public final class BlobInfoCheckCallback extends MessageSink {
     private Blob blob;
     final ResultCallback callback;
 
-    public BlobInfoCheckCallback(AppSession session, Blob blob2, ResultCallback resultCallback) {
+    public BlobInfoCheckCallback(AppSession session, Blob blob, ResultCallback resultCallback) {
         this.manager = session;
-        this.blob = blob2;
+        this.blob = blob;
         this.callback = resultCallback;
     }
 
     @Override
-    public final void onKeyDerived(String str) {
-        if (!str.isEmpty()) {
+    public final void onKeyDerived(String keyId) {
+        if (!keyId.isEmpty()) {
             final BlobInfoCheckCallback blobInfoCheckCallback = this;
             CryptoHelper.decrypt(this.blob.getInfo(), new MessageSink() {
                 @Override
-                public final void onDecrypted(String str) {
-                    if (str.isEmpty()) {
+                public final void onDecrypted(String decryptedInfo) {
+                    if (decryptedInfo.isEmpty()) {
                         blobInfoCheckCallback.callback.onError("");
                         return;
                     }

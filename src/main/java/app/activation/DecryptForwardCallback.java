@@ -5,22 +5,21 @@ package app.activation;
  */
 public final class DecryptForwardCallback extends MessageSink {
     private AppSession manager;
-    private String value;
+    private String encryptedValue;
     final ResultCallback callback;
 
-    public DecryptForwardCallback(AppSession session, String str, ResultCallback resultCallback) {
+    public DecryptForwardCallback(AppSession session, String encryptedValue, ResultCallback resultCallback) {
         this.manager = session;
-        this.value = str;
+        this.encryptedValue = encryptedValue;
         this.callback = resultCallback;
     }
 
     @Override
-    public final void onKeyDerived(String str) {
-        final DecryptForwardCallback decryptForwardCallback = this;
-        CryptoHelper.decrypt(this.value, new MessageSink() {
+    public final void onKeyDerived(String keyId) {
+        CryptoHelper.decrypt(this.encryptedValue, new MessageSink() {
             @Override
-            public final void onDecrypted(String str) {
-                decryptForwardCallback.callback.onSuccess(str);
+            public final void onDecrypted(String decrypted) {
+                DecryptForwardCallback.this.callback.onSuccess(decrypted);
             }
         });
     }

@@ -10,22 +10,22 @@ import java.io.UnsupportedEncodingException;
  */
 final class EncodedIdCallback extends MessageSink {
     private NewEntrySecretCallback parent;
-    private String value;
+    private String encryptedPassword;
 
-    EncodedIdCallback(NewEntrySecretCallback newEntrySecretCallback, String str) {
+    EncodedIdCallback(NewEntrySecretCallback newEntrySecretCallback, String encryptedPassword) {
         this.parent = newEntrySecretCallback;
-        this.value = str;
+        this.encryptedPassword = encryptedPassword;
     }
 
     @Override
-    public final void onKeyDerived(String str) {
-        if (str.isEmpty()) {
+    public final void onKeyDerived(String keyId) {
+        if (keyId.isEmpty()) {
             this.parent.parent.parent.callback.onError("Session master password was not set");
             return;
         }
-        String str2 = this.parent.parent.newId + "." + this.value;
+        String code = this.parent.parent.newId + "." + this.encryptedPassword;
         try {
-            this.parent.parent.parent.callback.onSuccess(Base64.encodeToString(str2.getBytes("UTF-8"), 10));
+            this.parent.parent.parent.callback.onSuccess(Base64.encodeToString(code.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP));
         } catch (UnsupportedEncodingException e) {
             this.parent.parent.parent.callback.onError("Wrong encoding of the code");
         }

@@ -12,22 +12,22 @@ final class EntryDecryptCallback extends MessageSink {
     private boolean keepExisting;
     private String entryId;
 
-    EntryDecryptCallback(AppSession session, String str, boolean z, String str2) {
+    EntryDecryptCallback(AppSession session, String encryptedValue, boolean keepExisting, String entryId) {
         this.manager = session;
-        this.encryptedValue = str;
-        this.keepExisting = z;
-        this.entryId = str2;
+        this.encryptedValue = encryptedValue;
+        this.keepExisting = keepExisting;
+        this.entryId = entryId;
     }
 
     @Override
-    public final void onDecrypted(String str) {
-        if (str.isEmpty()) {
+    public final void onDecrypted(String decrypted) {
+        if (decrypted.isEmpty()) {
             SyncNotifier syncNotifier = this.manager.notifier;
             this.manager.mergePendingEntries(this.keepExisting);
             AnalyticsTracker.report("decrypt-data", null, new AnalyticsEvent("error-decrypt-entry", "DECRYPT", AnalyticsEvent.ErrorCategory.OTHER, "Decrypting failed."), false);
             return;
         }
-        Entry entry = this.manager.parseEntry(str, this.entryId);
+        Entry entry = this.manager.parseEntry(decrypted, this.entryId);
         if (entry != null) {
             entry.setId(this.entryId);
             entry.setEncrypted(this.encryptedValue);

@@ -24,8 +24,8 @@ final class EntryLoadCallback extends MessageSink {
     }
 
     @Override
-    public final void onDecrypted(String str) {
-        if (str.isEmpty()) {
+    public final void onDecrypted(String entryJson) {
+        if (entryJson.isEmpty()) {
             SyncNotifier syncNotifier = this.manager.notifier;
             // A failed entry is dropped but still counts toward the batch limit.
             if (this.attempt < 200) {
@@ -43,7 +43,7 @@ final class EntryLoadCallback extends MessageSink {
             AnalyticsTracker.report("decrypt-data", null, new AnalyticsEvent("error-decrypt-entry", "DECRYPT", AnalyticsEvent.ErrorCategory.OTHER, "Decrypting failed."), false);
             return;
         }
-        Entry entry = this.manager.parseEntry(str, this.entryId);
+        Entry entry = this.manager.parseEntry(entryJson, this.entryId);
         if (entry != null) {
             entry.setId(this.entryId);
             entry.setEncrypted(this.encryptedValue);

@@ -16,13 +16,13 @@ final class IdentifiersLoadCallback extends MessageSink {
     }
 
     @Override
-    public final void onIdGenerated(String str) {
-        if (str.isEmpty()) {
+    public final void onIdGenerated(String deviceId) {
+        if (deviceId.isEmpty()) {
             SyncNotifier syncNotifier = this.parent.manager.notifier;
             return;
         }
         SyncNotifier syncNotifier2 = this.parent.manager.notifier;
-        UserIdentity.setDeviceId(str);
+        UserIdentity.setDeviceId(deviceId);
         this.parent.manager.advanceSync();
         BusProvider.getInstance().post(new EntryServiceEvent());
         new PushSyncTask(this.parent.manager).execute(new Void[0]);

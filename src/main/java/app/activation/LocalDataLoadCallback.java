@@ -12,12 +12,12 @@ final class LocalDataLoadCallback extends MessageSink {
     }
 
     @Override
-    public final void onIdGenerated(String str) {
-        if (str.isEmpty()) {
+    public final void onIdGenerated(String userUuid) {
+        if (userUuid.isEmpty()) {
             SyncNotifier syncNotifier = this.manager.notifier;
             return;
         }
-        UserIdentity.setUserUuid(str);
+        UserIdentity.setUserUuid(userUuid);
         CryptoHelper.generateIdentifiers(new IdentifiersLoadCallback(this));
     }
 }

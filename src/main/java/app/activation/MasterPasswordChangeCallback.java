@@ -10,19 +10,19 @@ public final class MasterPasswordChangeCallback extends MessageSink {
     final AppSession manager;
     final String newPassword;
 
-    public MasterPasswordChangeCallback(AppSession session, String str) {
+    public MasterPasswordChangeCallback(AppSession session, String newPassword) {
         this.manager = session;
-        this.newPassword = str;
+        this.newPassword = newPassword;
     }
 
     @Override
-    public final void onSaltGenerated(String str) {
-        this.manager.state.salt = str;
+    public final void onSaltGenerated(String salt) {
+        this.manager.state.salt = salt;
         final MasterPasswordChangeCallback masterPasswordChangeCallback = this;
         CryptoHelper.deriveKey(this.newPassword, this.manager.state.salt, new MessageSink() {
             @Override
-            public final void onKeyDerived(String str) {
-                if (str.isEmpty()) {
+            public final void onKeyDerived(String keyId) {
+                if (keyId.isEmpty()) {
                     SyncNotifier syncNotifier = masterPasswordChangeCallback.manager.notifier;
                     return;
                 }

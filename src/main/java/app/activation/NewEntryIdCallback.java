@@ -14,12 +14,12 @@ public final class NewEntryIdCallback extends MessageSink {
     }
 
     @Override
-    public final void onIdGenerated(String str) {
-        if (str.isEmpty()) {
+    public final void onIdGenerated(String newId) {
+        if (newId.isEmpty()) {
             SyncNotifier syncNotifier = this.manager.notifier;
             this.callback.onError("Something went wrong when generating id for new entry");
             return;
         }
-        CryptoHelper.deriveKey("SHARED_KEY_PLACEHOLDER" + str, this.manager.state.salt, new NewEntryEncryptCallback(this, str));
+        CryptoHelper.deriveKey("SHARED_KEY_PLACEHOLDER" + newId, this.manager.state.salt, new NewEntryEncryptCallback(this, newId));
     }
 }

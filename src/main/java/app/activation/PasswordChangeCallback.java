@@ -8,19 +8,19 @@ public final class PasswordChangeCallback extends MessageSink {
     final AppSession manager;
     final String newPassword;
 
-    public PasswordChangeCallback(AppSession session, String str) {
+    public PasswordChangeCallback(AppSession session, String newPassword) {
         this.manager = session;
-        this.newPassword = str;
+        this.newPassword = newPassword;
     }
 
     @Override
-    public final void onSaltGenerated(String str) {
-        this.manager.state.salt = str;
+    public final void onSaltGenerated(String salt) {
+        this.manager.state.salt = salt;
         final PasswordChangeCallback passwordChangeCallback = this;
         CryptoHelper.deriveKey(this.newPassword, this.manager.state.salt, new MessageSink() {
             @Override
-            public final void onKeyDerived(String str) {
-                if (str.isEmpty()) {
+            public final void onKeyDerived(String keyId) {
+                if (keyId.isEmpty()) {
                     SyncNotifier syncNotifier = passwordChangeCallback.manager.notifier;
                     return;
                 }

@@ -14,8 +14,8 @@ final class SetMasterPasswordCallback extends MessageSink {
     }
 
     @Override
-    public final void onKeyDerived(String str) {
-        if (str.isEmpty()) {
+    public final void onKeyDerived(String keyId) {
+        if (keyId.isEmpty()) {
             SyncNotifier syncNotifier = this.parent.manager.notifier;
             AnalyticsTracker.report("blob-merge", null, new AnalyticsEvent("error-decrypt", "MPSET", AnalyticsEvent.ErrorCategory.OTHER, "Failed to set master password."), false);
             BusProvider.getInstance().post(new BusEvents.BlobSyncEvent(this.parent.blob, this.parent.manager.stagingState));

@@ -13,16 +13,16 @@ final class UnlockCallback extends MessageSink {
     final boolean merge;
     final String password;
 
-    UnlockCallback(AppSession session, Blob blob, boolean z, String str) {
+    UnlockCallback(AppSession session, Blob blob, boolean merge, String password) {
         this.manager = session;
         this.blob = blob;
-        this.merge = z;
-        this.password = str;
+        this.merge = merge;
+        this.password = password;
     }
 
     @Override
-    public final void onKeyDerived(String str) {
-        if (str.isEmpty()) {
+    public final void onKeyDerived(String keyId) {
+        if (keyId.isEmpty()) {
             BusProvider.getInstance().post(new BusEvents.BlobMergeEvent(this.blob, this.manager.stagingState));
             return;
         }

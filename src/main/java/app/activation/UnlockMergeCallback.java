@@ -16,21 +16,21 @@ final class UnlockMergeCallback extends MessageSink {
     final Blob blob;
     private boolean merged = true;
 
-    UnlockMergeCallback(AppSession session, Blob blob2) {
+    UnlockMergeCallback(AppSession session, Blob blob) {
         this.manager = session;
-        this.blob = blob2;
+        this.blob = blob;
     }
 
     @Override
     public final void onDecrypted(String str) {
         if (str.isEmpty()) {
             SyncNotifier syncNotifier = this.manager.notifier;
-            String string = this.manager.masterPassword;
-            if (string.isEmpty()) {
+            String masterPassword = this.manager.masterPassword;
+            if (masterPassword.isEmpty()) {
                 SyncNotifier syncNotifier2 = this.manager.notifier;
                 BusProvider.getInstance().post(new BusEvents.BlobSyncEvent(this.blob, this.manager.stagingState));
             } else {
-                CryptoHelper.deriveKey(string, this.blob.getSalt(), new SetMasterPasswordCallback(this));
+                CryptoHelper.deriveKey(masterPassword, this.blob.getSalt(), new SetMasterPasswordCallback(this));
             }
             // Goes idle right after starting the retry, so queued steps may run while the retry is
             // still deriving.
