@@ -45,41 +45,39 @@ public final class AppUtils {
      * UTC.
      */
     public static String formatCertDate(String dateStr) {
-        SimpleDateFormat dsi = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZZ yyyy", Locale.ENGLISH);
-        dsi.setLenient(true);
+        SimpleDateFormat inputFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZZ yyyy", Locale.ENGLISH);
+        inputFormat.setLenient(true);
         Date inputDate = null;
 
         try {
-            inputDate = dsi.parse(dateStr);
+            inputDate = inputFormat.parse(dateStr);
         } catch (ParseException e) {
             ErrorReporter.report(e);
             return "";
         }
 
-        SimpleDateFormat dso = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
+        SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
         TimeZone utc = TimeZone.getTimeZone("UTC");
-        dso.setTimeZone(utc);
-        String outputDate = dso.format(inputDate);
-        return outputDate;
+        outputFormat.setTimeZone(utc);
+        return outputFormat.format(inputDate);
     }
 
     public static String toIsoDate(String dateStr) {
-        SimpleDateFormat dsi = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+        SimpleDateFormat inputFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
         TimeZone localZone = TimeZone.getDefault();
-        dsi.setTimeZone(localZone);
+        inputFormat.setTimeZone(localZone);
         Date inputDate = null;
 
         try {
-            inputDate = dsi.parse(dateStr);
+            inputDate = inputFormat.parse(dateStr);
         } catch (ParseException e) {
             ErrorReporter.report(e);
             return "";
         }
 
-        SimpleDateFormat dso = new SimpleDateFormat("yyyy-MM-dd");
-        dso.setTimeZone(localZone);
-        String outputDate = dso.format(inputDate);
-        return outputDate;
+        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+        outputFormat.setTimeZone(localZone);
+        return outputFormat.format(inputDate);
     }
 
     /**
@@ -102,8 +100,7 @@ public final class AppUtils {
         format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         TimeZone utc = TimeZone.getTimeZone("UTC");
         format.setTimeZone(utc);
-        String result = format.format(date);
-        return result;
+        return format.format(date);
     }
 
     /**
@@ -198,9 +195,9 @@ public final class AppUtils {
      */
     public static boolean isAfterDate(String dt1, String dt2) {
         try {
-            SimpleDateFormat dsi = new SimpleDateFormat("yyyy-MM-dd");
-            Date date1 = dsi.parse(dt1);
-            Date date2 = dsi.parse(dt2);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
+            Date date1 = inputFormat.parse(dt1);
+            Date date2 = inputFormat.parse(dt2);
             return date2.after(date1);
         } catch (ParseException ex) {
         }
@@ -237,36 +234,36 @@ public final class AppUtils {
     }
 
     // Projective transform taking the four source points onto the four destination points
-    public static AppUtils multiply(float s1, float s2, float s3, float s4, float s5, float s6, float s7, float s8, float d1, float d2, float d3, float d4, float d5, float d6, float d7, float d8) {
-        // tmp2 is the adjugate of the source matrix. It stands in for the inverse because a
+    public static AppUtils quadToQuad(float s1, float s2, float s3, float s4, float s5, float s6, float s7, float s8, float d1, float d2, float d3, float d4, float d5, float d6, float d7, float d8) {
+        // sourceAdjugate is the adjugate of the source matrix. It stands in for the inverse because a
         // projective transform only matters up to scale.
-        AppUtils tmp1 = basisToPoints(s1, s2, s3, s4, s5, s6, s7, s8);
-        AppUtils tmp2 = new AppUtils(
-                (tmp1.m11 * tmp1.m22) - (tmp1.m12 * tmp1.m21),
-                (tmp1.m12 * tmp1.m20) - (tmp1.m10 * tmp1.m22),
-                (tmp1.m10 * tmp1.m21) - (tmp1.m11 * tmp1.m20),
-                (tmp1.m02 * tmp1.m21) - (tmp1.m01 * tmp1.m22),
-                (tmp1.m00 * tmp1.m22) - (tmp1.m02 * tmp1.m20),
-                (tmp1.m01 * tmp1.m20) - (tmp1.m00 * tmp1.m21),
-                (tmp1.m01 * tmp1.m12) - (tmp1.m02 * tmp1.m11),
-                (tmp1.m02 * tmp1.m10) - (tmp1.m00 * tmp1.m12),
-                (tmp1.m00 * tmp1.m11) - (tmp1.m01 * tmp1.m10)
+        AppUtils basis = basisToPoints(s1, s2, s3, s4, s5, s6, s7, s8);
+        AppUtils sourceAdjugate = new AppUtils(
+                (basis.m11 * basis.m22) - (basis.m12 * basis.m21),
+                (basis.m12 * basis.m20) - (basis.m10 * basis.m22),
+                (basis.m10 * basis.m21) - (basis.m11 * basis.m20),
+                (basis.m02 * basis.m21) - (basis.m01 * basis.m22),
+                (basis.m00 * basis.m22) - (basis.m02 * basis.m20),
+                (basis.m01 * basis.m20) - (basis.m00 * basis.m21),
+                (basis.m01 * basis.m12) - (basis.m02 * basis.m11),
+                (basis.m02 * basis.m10) - (basis.m00 * basis.m12),
+                (basis.m00 * basis.m11) - (basis.m01 * basis.m10)
         );
 
-        tmp1 = basisToPoints(d1, d2, d3, d4, d5, d6, d7, d8);
+        basis = basisToPoints(d1, d2, d3, d4, d5, d6, d7, d8);
 
-        // Computes tmp2 times tmp1: the source inverse, then the destination map, in row-vector
+        // Computes sourceAdjugate times basis: the source inverse, then the destination map, in row-vector
         // order.
         return new AppUtils(
-                (tmp1.m00 * tmp2.m00) + (tmp1.m10 * tmp2.m01) + (tmp1.m20 * tmp2.m02),
-                (tmp1.m00 * tmp2.m10) + (tmp1.m10 * tmp2.m11) + (tmp1.m20 * tmp2.m12),
-                (tmp1.m00 * tmp2.m20) + (tmp1.m10 * tmp2.m21) + (tmp1.m20 * tmp2.m22),
-                (tmp1.m01 * tmp2.m00) + (tmp1.m11 * tmp2.m01) + (tmp1.m21 * tmp2.m02),
-                (tmp1.m01 * tmp2.m10) + (tmp1.m11 * tmp2.m11) + (tmp1.m21 * tmp2.m12),
-                (tmp1.m01 * tmp2.m20) + (tmp1.m11 * tmp2.m21) + (tmp1.m21 * tmp2.m22),
-                (tmp1.m02 * tmp2.m00) + (tmp1.m12 * tmp2.m01) + (tmp1.m22 * tmp2.m02),
-                (tmp1.m02 * tmp2.m10) + (tmp1.m12 * tmp2.m11) + (tmp1.m22 * tmp2.m12),
-                (tmp1.m02 * tmp2.m20) + (tmp1.m12 * tmp2.m21) + (tmp1.m22 * tmp2.m22)
+                (basis.m00 * sourceAdjugate.m00) + (basis.m10 * sourceAdjugate.m01) + (basis.m20 * sourceAdjugate.m02),
+                (basis.m00 * sourceAdjugate.m10) + (basis.m10 * sourceAdjugate.m11) + (basis.m20 * sourceAdjugate.m12),
+                (basis.m00 * sourceAdjugate.m20) + (basis.m10 * sourceAdjugate.m21) + (basis.m20 * sourceAdjugate.m22),
+                (basis.m01 * sourceAdjugate.m00) + (basis.m11 * sourceAdjugate.m01) + (basis.m21 * sourceAdjugate.m02),
+                (basis.m01 * sourceAdjugate.m10) + (basis.m11 * sourceAdjugate.m11) + (basis.m21 * sourceAdjugate.m12),
+                (basis.m01 * sourceAdjugate.m20) + (basis.m11 * sourceAdjugate.m21) + (basis.m21 * sourceAdjugate.m22),
+                (basis.m02 * sourceAdjugate.m00) + (basis.m12 * sourceAdjugate.m01) + (basis.m22 * sourceAdjugate.m02),
+                (basis.m02 * sourceAdjugate.m10) + (basis.m12 * sourceAdjugate.m11) + (basis.m22 * sourceAdjugate.m12),
+                (basis.m02 * sourceAdjugate.m20) + (basis.m12 * sourceAdjugate.m21) + (basis.m22 * sourceAdjugate.m22)
         );
     }
 

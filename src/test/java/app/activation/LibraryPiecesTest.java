@@ -105,7 +105,7 @@ public class LibraryPiecesTest {
     public void multiplyMapsSourceCornersOntoDestinationCorners() {
         float[] s = {0, 0, 4, 1, 5, 6, -1, 3};
         float[] d = {10, 10, 30, 12, 25, 40, 8, 35};
-        AppUtils m = AppUtils.multiply(s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], d[0], d[1], d[2], d[3], d[4], d[5], d[6], d[7]);
+        AppUtils m = AppUtils.quadToQuad(s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], d[0], d[1], d[2], d[3], d[4], d[5], d[6], d[7]);
         for (int i = 0; i < 8; i += 2) {
             float w = s[i] * m.m02 + s[i + 1] * m.m12 + m.m22;
             assertEquals(d[i], (s[i] * m.m00 + s[i + 1] * m.m10 + m.m20) / w, 1e-3);
