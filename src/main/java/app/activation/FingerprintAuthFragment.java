@@ -92,7 +92,7 @@ public final class FingerprintAuthFragment extends BaseFragment {
             state = 0;
             final Context context = this.context;
             FingerprintCompat compat = new FingerprintCompat(context);
-            final boolean authCancelled;
+            final boolean cannotScan;
 
             // Hardware and enrolment are checked before authenticate. A failure is reported here
             // instead of coming through FingerprintCallback.
@@ -101,18 +101,18 @@ public final class FingerprintAuthFragment extends BaseFragment {
                     clientCallback.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_HW_NOT_PRESENT,
                             getErrorString(this.context, FingerprintManager.FINGERPRINT_ERROR_HW_NOT_PRESENT));
                 }
-                authCancelled = true;
+                cannotScan = true;
             } else if (!compat.hasEnrolledFingerprints()) {
                 if (!isPromptAuthenticating()) {
                     clientCallback.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_NO_FINGERPRINTS,
                             getErrorString(this.context, FingerprintManager.FINGERPRINT_ERROR_NO_FINGERPRINTS));
                 }
-                authCancelled = true;
+                cannotScan = true;
             } else {
-                authCancelled = false;
+                cannotScan = false;
             }
 
-            if (authCancelled) {
+            if (cannotScan) {
                 // Same message 3 that FingerprintCallback.notifyError sends. The reset then
                 // detaches the fragment, so no scan is started.
                 uiHandlerHolder.handler.obtainMessage(3).sendToTarget();
@@ -139,9 +139,9 @@ public final class FingerprintAuthFragment extends BaseFragment {
                 // Below API 23, or with no manager, no scan starts, yet authInProgress is still
                 // set below.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    FingerprintManager fmngr = FingerprintCompat.getFingerprintManager(compat.context);
+                    FingerprintManager fingerprintManager = FingerprintCompat.getFingerprintManager(compat.context);
 
-                    if (fmngr != null) {
+                    if (fingerprintManager != null) {
                         CancellationSignal cancellationSignal = signal != null
                                 ? (CancellationSignal) signal.getCancellationSignal()
                                 : null;
@@ -161,7 +161,7 @@ public final class FingerprintAuthFragment extends BaseFragment {
                         }
                         // Flags must be 0. With a null handler the platform delivers callbacks on
                         // its default looper.
-                        fmngr.authenticate(cryptoo, cancellationSignal, 0,
+                        fingerprintManager.authenticate(cryptoo, cancellationSignal, 0,
                                 new FingerprintCompat.PlatformCallback(callback), null);
                     }
                 }

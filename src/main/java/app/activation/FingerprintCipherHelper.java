@@ -39,17 +39,17 @@ public final class FingerprintCipherHelper {
     // Key table for decoding the packed strings below
     private static int[] encodedWords = new int[] {1044301831,1438260451,-690964473,310143486,19705920,1835880798,-407861145,1844893683,777814952,-1457751548,785727030,915596440,-636397394,880934395,1598253965,-730737539,-1532506393,-1541846782};
 
-    public static Cipher initGcmCipher(String keystoreIvHex) {
+    public static Cipher initGcmCipher(String password) {
         try {
             KeyStore keyStore = FingerprintKeyVault.getKeyStore();
             SecretKey secretKey;
             try {
                 secretKey = (SecretKey) keyStore.getKey(FINGERPRINT_KEY_ALIAS, null);
                 if (!(secretKey == null)) {
-                    Cipher e;
+                    Cipher cipher;
                     try {
                         Class reflectedClass = Class.forName(decodeName(new int[] {-2128718249,-1006150914,902331251,-866326485,356700602,1794771906,283576505,1897801355,1318048143,-1109331026}, 19).intern());
-                        e = (Cipher) reflectedClass.getMethod(decodeName(new int[] {-898155264,-1450480299,1436231229,804569258,-754276252,1468453942}, 11).intern(), java.lang.String.class).invoke(null, new Object[] {TRANSFORMATION_GCM});
+                        cipher = (Cipher) reflectedClass.getMethod(decodeName(new int[] {-898155264,-1450480299,1436231229,804569258,-754276252,1468453942}, 11).intern(), java.lang.String.class).invoke(null, new Object[] {TRANSFORMATION_GCM});
                     } catch (Throwable invocationError) {
                         // Method.invoke wraps whatever the target throws. Rethrowing the cause
                         // lets checked crypto exceptions reach the typed catch clauses below. A
@@ -60,8 +60,8 @@ public final class FingerprintCipherHelper {
                         }
                         throw invocationError;
                     }
-                    if(initCipher(secretKey,e,keystoreIvHex)){
-                        return e;
+                    if(initCipher(secretKey,cipher,password)){
+                        return cipher;
                     }
                     return null;
                 }
@@ -128,29 +128,29 @@ public final class FingerprintCipherHelper {
         }
     }
 
-    public static void attachFingerprintFragment(FragmentManager fm, BiometricAuthFragment listener) {
+    public static void attachFingerprintFragment(FragmentManager fm, BiometricAuthFragment fragment) {
         // The tag is the same one passed to show, so any fragment found here came from an earlier
         // call.
-        BiometricAuthFragment f=(BiometricAuthFragment)fm.findFragmentByTag(FINGERPRINT_FRAGMENT_TAG);
-        if (f != null) {
+        BiometricAuthFragment previousFragment=(BiometricAuthFragment)fm.findFragmentByTag(FINGERPRINT_FRAGMENT_TAG);
+        if (previousFragment != null) {
             // Drop a fragment left over from an earlier prompt
-            fm.beginTransaction().remove(f).commit();
+            fm.beginTransaction().remove(previousFragment).commit();
         }
-        listener.stage = 1;
-        listener.show(fm, FINGERPRINT_FRAGMENT_TAG);
+        fragment.stage = 1;
+        fragment.show(fm, FINGERPRINT_FRAGMENT_TAG);
     }
 
     /**
      * Returns false only for a rejected key or rejected parameters. Every other failure propagates
      * unchecked.
      */
-    private static boolean initCipher(SecretKey secretKey, Cipher cipher, String maybeIvHex) {
+    private static boolean initCipher(SecretKey secretKey, Cipher cipher, String password) {
         try {
             try {
-                // Only the null check reads maybeIvHex; its contents are never parsed. A null
+                // Only the null check reads password; its contents are never parsed. A null
                 // value takes the path that rebuilds parameters from the IV saved by
                 // encryptPassword.
-                if (maybeIvHex == null) {
+                if (password == null) {
                     byte[] ivBytes = fromHex(Preferences.getString("keystore_iv"));
                     // The IV must be exactly the bytes encryptPassword saved, and the tag length
                     // is fixed at 128 bits.
