@@ -8,10 +8,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 final class GuestTokenCallback implements Callback<TwitterTokenType> {
-    private String userName;
+    private String accessToken;
 
-    GuestTokenCallback(String userName) {
-        this.userName = userName;
+    GuestTokenCallback(String accessToken) {
+        this.accessToken = accessToken;
     }
 
     @Override // retrofit2.Callback
@@ -26,10 +26,10 @@ final class GuestTokenCallback implements Callback<TwitterTokenType> {
             TwitterTokenType type = response.body();
             if (type != null) {
                 if (value.isEmpty() || TwitterFeed.isEnabled()) {
-                    TwitterFeed.loadTimeline(userName, type.getGuestToken());
+                    TwitterFeed.loadTimeline(accessToken, type.getGuestToken());
                     return;
                 }
-                TwitterFeed.loadTimelineSince(userName, type.getGuestToken(), value);
+                TwitterFeed.loadTimelineSince(accessToken, type.getGuestToken(), value);
             }
         }
     }

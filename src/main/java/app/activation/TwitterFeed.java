@@ -75,7 +75,7 @@ public final class TwitterFeed {
 
     static void requestAccessToken() {
         try {
-            HttpClient.getTwitterService().getToken(decodeString('\0', 6, 0).intern() + Base64.encodeToString(decodeString('\0', 76, 6).intern().getBytes(decodeString('\u0d88', 5, 100).intern()), 2), decodeString('\0', 18, 82).intern()).enqueue(new AccessTokenCallback());
+            HttpClient.getTwitterService().getToken(decodeString('\0', 6, 0).intern() + Base64.encodeToString(decodeString('\0', 76, 6).intern().getBytes(decodeString('\u0d88', 5, 100).intern()), Base64.NO_WRAP), decodeString('\0', 18, 82).intern()).enqueue(new AccessTokenCallback());
         } catch (UnsupportedEncodingException e) {
             ErrorReporter.report(e);
             return;
@@ -163,7 +163,7 @@ public final class TwitterFeed {
                 TweetCounter.count = matchingTweets.size();
             }
         }
-        BusEvents.TweetEvent event = new BusEvents.TweetEvent((String) null);
+        BusEvents.TweetEvent event = new BusEvents.TweetEvent(null);
         event.tweets = matchingTweets;
         BusProvider.getInstance().post(event);
     }

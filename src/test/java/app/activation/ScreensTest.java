@@ -83,7 +83,7 @@ public class ScreensTest {
         TweetCounter news = screen.get();
         BusProvider.getInstance().register(news);
         TweetCounter.count = 3;
-        BusProvider.getInstance().post(new BusEvents.TweetEvent((String) null));
+        BusProvider.getInstance().post(new BusEvents.TweetEvent(null));
         BusProvider.getInstance().unregister(news);
         assertEquals(news.getString(R.string.news_count, 3), ((TextView) news.findViewById(R.id.contentText)).getText().toString());
     }
