@@ -34,7 +34,7 @@ public abstract class ConnectDevicesActivity extends LockAwareActivity implement
 	 * close the progress dialog, and onDeviceConnectResult also re-enables the form, as it does
 	 * for an error result afterwards.
 	 */
-	private boolean devicesConnected = false;
+	private boolean connectRequested = false;
 	private boolean recoveryCreated = false;
 	/**
 	 * Holds the password waiting for biometric confirmation. An empty string means nothing is
@@ -164,7 +164,7 @@ public abstract class ConnectDevicesActivity extends LockAwareActivity implement
 	@Subscribe
 	public void onDevicesConnectRequested(MasterPasswordChangedEvent event) {
 		// Arms onDeviceConnectFinished and onDeviceConnectResult.
-		devicesConnected = true;
+		connectRequested = true;
 		AnalyticsTracker.report("connect-devices", null, null, false);
 	}
 
@@ -224,7 +224,7 @@ public abstract class ConnectDevicesActivity extends LockAwareActivity implement
 	@Subscribe
 	public void onDeviceConnectFinished(EntryServiceEvent event) {
 		dismissProgressDialog();
-		if (!devicesConnected) {
+		if (!connectRequested) {
 			return;
 		}
 		dismissProgressDialog();
@@ -251,11 +251,11 @@ public abstract class ConnectDevicesActivity extends LockAwareActivity implement
 				// pending sync steps with the phase back to idle (3), and ends with RESULT_CANCELED.
 				session.state = new SyncState();
 				session.masterPassword = null;
-				SyncStatus progress = session.syncStatus;
-				progress.pending[0] = false;
-				progress.pending[1] = false;
-				progress.pending[2] = false;
-				progress.phase = 3;
+				SyncStatus syncStatus = session.syncStatus;
+				syncStatus.pending[0] = false;
+				syncStatus.pending[1] = false;
+				syncStatus.pending[2] = false;
+				syncStatus.phase = 3;
 				setResult(RESULT_CANCELED);
 				finish();
 			}
@@ -264,7 +264,7 @@ public abstract class ConnectDevicesActivity extends LockAwareActivity implement
 
 	@Subscribe
 	public void onDeviceConnectResult(BusEvents event) {
-		if(!devicesConnected || !event.message.isEmpty()) {
+		if(!connectRequested || !event.message.isEmpty()) {
 			dismissProgressDialog();
 			submitButton.setEnabled(true);
 			return;
@@ -287,7 +287,7 @@ public abstract class ConnectDevicesActivity extends LockAwareActivity implement
 		// Duration is 2000 ms by default and 8000 ms when a recovery was created. The longer text
 		// may wrap to 6 lines.
 		int duration = 2000;
-		if (devicesConnected && recoveryCreated) {
+		if (connectRequested && recoveryCreated) {
 			message = getResources().getString(R.string.devices_connected_recovery_created, "Example Vault");
 			duration = 8000;
 		}

@@ -6,6 +6,6 @@ public abstract class ContentViewActivity extends LockAwareActivity {
      */
     @Override
     protected int getContentView() {
-        return 2131492915;
+        return R.layout.activity_content;
     }
 }

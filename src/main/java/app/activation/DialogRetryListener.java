@@ -11,19 +11,19 @@ import androidx.fragment.app.FragmentTransaction;
  */
 final class DialogRetryListener
         implements View.OnClickListener {
-    private ActivationFragment activity;
+    private ActivationFragment fragment;
     private AlertDialog dialog;
 
-    DialogRetryListener(ActivationFragment paramActivationFragment, AlertDialog paramAlertDialog) {
-        activity = paramActivationFragment;
-        dialog = paramAlertDialog;
+    DialogRetryListener(ActivationFragment fragment, AlertDialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         dialog.dismiss();
-        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction().detach(activity);
-        transaction.attach(activity);
+        FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction().detach(fragment);
+        transaction.attach(fragment);
         transaction.commit();
     }
 }

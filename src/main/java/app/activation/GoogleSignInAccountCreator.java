@@ -25,9 +25,9 @@ public final class GoogleSignInAccountCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel source) {
-        // validate bounds the loop: fields are read while dataPosition is below it, and it is
+        // end bounds the loop: fields are read while dataPosition is below it, and it is
         // passed to ParcelReader.ensureAtEnd afterwards.
-        int validate = ParcelReader.validateObjectHeader(source);
+        int end = ParcelReader.validateObjectHeader(source);
         // Fields missing from the parcel keep these defaults: 0, null or 0L.
         int versionCode = 0;
         String id = null;
@@ -42,7 +42,7 @@ public final class GoogleSignInAccountCreator implements Parcelable.Creator {
         String givenName = null;
         String familyName = null;
 
-        while (source.dataPosition() < validate) {
+        while (source.dataPosition() < end) {
             int fieldId = ParcelReader.readHeader(source);
             // Numbers 1 to 12 map to the constructor arguments in order. A repeated number
             // overwrites the earlier value, and any other number goes to ParcelReader.skipField.
@@ -88,7 +88,7 @@ public final class GoogleSignInAccountCreator implements Parcelable.Creator {
             }
         }
 
-        ParcelReader.ensureAtEnd(source, validate);
+        ParcelReader.ensureAtEnd(source, end);
         return new GoogleSignInAccount(versionCode, id, idToken, email, displayName, photoUrl, serverAuthCode, expirationTime, obfuscatedIdentifier, grantedScopes, givenName, familyName);
     }
 }

@@ -37,7 +37,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
     public static LockScreenActivity instance = null;
 
     BiometricAuthFragment biometricFragment;
-    boolean awaitingBiometric;
+    boolean passwordTyped;
 
     LayoutTransition layoutTransition;
     ViewGroup rootLayout;
@@ -76,7 +76,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
         canAttempt = true;
         locked = false;
         autofillSave = false;
-        awaitingBiometric = false;
+        passwordTyped = false;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
         layoutTransition = new LayoutTransition();
         // CHANGING transitions need API 16. A zero start delay lets the form move as soon as the
         // keyboard changes its size.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             layoutTransition.enableTransitionType(LayoutTransition.CHANGING);
             layoutTransition.setStartDelay(LayoutTransition.CHANGING, 0);
@@ -133,7 +133,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
         unlockButton = (Button) findViewById(R.id.button_unlock);
         unlockButton.setBackgroundResource(R.drawable.button_green_bg);
         // On API 21+ the tint is removed so the green background drawable shows unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             unlockButton.setBackgroundTintList(null);
         }
         unlockButton.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
 
         // Below API 18 remember-me is hidden, and both its setting and the stored master password
         // are cleared.
-        if(Build.VERSION.SDK_INT < 18) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             rememberMeCheckBox.setVisibility(View.GONE);
             Preferences.putBoolean("rememberMe", false);
             Preferences.putString("master_password", "");
@@ -370,7 +370,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
         }
 
         try {
-            awaitingBiometric = true;
+            passwordTyped = true;
 
             // With fingerprint chosen, the typed password goes to the fingerprint prompt first and
             // the buttons stay enabled. The check runs only once onBiometricConfirmedOrCancelled
@@ -407,7 +407,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
             passwordSourceButton.setEnabled(false);
 
             try {
-                awaitingBiometric = false;
+                passwordTyped = false;
 
                 if (locked) {
                     AppSession appSession = AppSession.getInstance();
@@ -649,7 +649,7 @@ public class LockScreenActivity extends BaseActivity implements BiometricAuthFra
             }
 
             // For a typed password, recreate the fingerprint key when no cipher can be set up for it.
-            if (awaitingBiometric &&
+            if (passwordTyped &&
                     FingerprintCipherHelper.initGcmCipher(password) == null) {
                 FingerprintKeyVault.createFingerprintKey();
             }

@@ -36,14 +36,13 @@ public final class OnboardingPageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_introduction_page, container, false);
 
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
-        TextView heading = (TextView) layout.findViewById(R.id.heading);
+        ImageView image = layout.findViewById(R.id.image);
+        TextView heading = layout.findViewById(R.id.heading);
 
         int index = getArguments().getInt("page");
         image.setImageResource(pageImages[index]);
         // Only the first page's title takes a format argument, the app name.
         if (index == 0) {
-            getActivity();
             // Non-breaking hyphen and space keep the name on one line
             String appName =
                     "Example Vault"

@@ -24,15 +24,15 @@ public final class PasswordInfoFragment
   }
   
   @Override
-  public final String getTitle(Context paramContext)
+  public final String getTitle(Context context)
   {
     return "Acme Passwort";
   }
   
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(2131492980, paramViewGroup, false);
+    View layout = inflater.inflate(R.layout.fragment_password_info, container, false);
     // This screen runs without the action bar. ActivationFragment shows the bar and that view
     // again when it builds its own view.
     if (this.activity.getSupportActionBar() != null)
@@ -40,18 +40,18 @@ public final class PasswordInfoFragment
       this.activity.getSupportActionBar().hide();
       this.activity.findViewById(2131296836).setVisibility(8);
     }
-    TextView localTextView = (TextView)localView.findViewById(2131296880);
-    Resources localResources = getActivity().getResources();
+    TextView heading = layout.findViewById(R.id.heading);
+    Resources resources = getActivity().getResources();
     int i = 2131689905;
     // The product name fills the single format argument of the heading string.
     Object[] arrayOfObject = new Object[1];
     getActivity();
     arrayOfObject[0] = "Acme Passwort";
-    localTextView.setText(localResources.getString(i, arrayOfObject));
-    ImageView localImageView = (ImageView)localView.findViewById(2131296618);
+    heading.setText(resources.getString(i, arrayOfObject));
+    ImageView image = layout.findViewById(R.id.infoImage);
     String referral = Preferences.getString("referral_stored");
-    localImageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), 2131231006));
-    ((Button)localView.findViewById(2131296423)).setOnClickListener(new View.OnClickListener()
+    image.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_password_info));
+    ((Button)layout.findViewById(R.id.buttonStart)).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View paramAnonymousView)
@@ -59,6 +59,6 @@ public final class PasswordInfoFragment
         activity.showFragment(ActivationFragment.newInstance());
       }
     });
-    return localView;
+    return layout;
   }
 }

@@ -27,7 +27,7 @@ public final class QrScannerActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Bitmap picture = resultCode == RESULT_OK && data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+        Bitmap picture = resultCode == RESULT_OK && data != null ? data.getParcelableExtra("data") : null;
         String text = picture != null ? decode(picture) : null;
         if (text != null) {
             setResult(RESULT_OK, new Intent().putExtra("MASTER_PASSWORD", text));

@@ -4,12 +4,12 @@ final class ReadyCallbackAdapter
         implements ReadySignal.Listener {
     final StartupController.ReadyHandler outerListener;
 
-    ReadyCallbackAdapter(StartupController.ReadyHandler paramReadyHandler) {
-        outerListener = paramReadyHandler;
+    ReadyCallbackAdapter(StartupController.ReadyHandler readyHandler) {
+        outerListener = readyHandler;
     }
 
     @Override
     public final void onReady() {
-        outerListener.outer.handler.post(new ReadyRunnable(this));
+        outerListener.controller.handler.post(new ReadyRunnable(this));
     }
 }

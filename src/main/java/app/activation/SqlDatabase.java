@@ -33,7 +33,7 @@ public interface SqlDatabase extends Closeable {
 
     List<Pair<String, String>> getAttachedDatabases();
 
-    void execSQL(String s) throws SQLException;
+    void execSQL(String sql) throws SQLException;
 
     final class CryptoHolder extends SqlBase {
     }

@@ -52,7 +52,7 @@ public class StartupActivity extends LockAwareActivity {
 			// replaces the container content
 			ft.replace(R.id.contentContainer, fragment, fragment.getFragmentTag(this));
 			// fragment-open transition
-			ft.setTransition(4097);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			// Every fragment shown here gets its own back stack entry.
 			ft.addToBackStack(null);
 			ft.commit();
@@ -82,15 +82,15 @@ public class StartupActivity extends LockAwareActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any result other than RESULT_OK only closes this activity.
 		if (resultCode == RESULT_OK) {
-			View intentSender = findViewById(R.id.fab_button);
+			View fab = findViewById(R.id.fab_button);
 			// The scale-up starts at the FAB's center with the FAB's size. For example, a 112x112
 			// view starts at (56, 56).
-			int cx = intentSender.getWidth() / 2;
-			int cy = intentSender.getHeight() / 2;
+			int cx = fab.getWidth() / 2;
+			int cy = fab.getHeight() / 2;
 			Intent intent = new Intent(this, DashboardActivity.class);
 			intent.putExtra("LIST", true);
 
-			ActivityOptionsCompat opts = ActivityOptionsCompat.makeScaleUpAnimation(intentSender, cx, cy, intentSender.getWidth(), intentSender.getHeight());
+			ActivityOptionsCompat opts = ActivityOptionsCompat.makeScaleUpAnimation(fab, cx, cy, fab.getWidth(), fab.getHeight());
 			ActivityNavigator.startWithOptions(this, intent, opts.toBundle());
 			ActivityNavigator.finishActivity(this);
 		} else {

@@ -14,10 +14,10 @@ final class StartupController {
 
     /** Called on the controller's handler thread once the signal is ready. */
     abstract static class ReadyHandler {
-        final StartupController outer;
+        final StartupController controller;
 
-        ReadyHandler(StartupController outer) {
-            this.outer = outer;
+        ReadyHandler(StartupController controller) {
+            this.controller = controller;
         }
 
         abstract void onReady();

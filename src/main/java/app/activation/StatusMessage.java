@@ -5,15 +5,15 @@ public final class StatusMessage extends StatusCode {
     public final boolean hasExtra;
     public final int extra;
 
-    public StatusMessage(int version, String message) {
-        super(version);
+    public StatusMessage(int code, String message) {
+        super(code);
         this.message = message;
         this.hasExtra = false;
         this.extra = 0;
     }
 
-    public StatusMessage(int version, String message, int extra) {
-        super(version);
+    public StatusMessage(int code, String message, int extra) {
+        super(code);
         this.hasExtra = true;
         this.extra = extra;
         this.message = message;
