@@ -46,8 +46,8 @@ public final class ActivationFragment
     }
 
     @Override
-    public final String getTitle(Context paramContext) {
-        return paramContext.getResources().getString(2131689517);
+    public final String getTitle(Context context) {
+        return context.getResources().getString(R.string.activation_title);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class ActivationFragment
      * SetupFragment in place of this fragment.
      */
     @Subscribe
-    public final void onSessionEvent(LocalChangeEvent paramLocalChangeEvent) {
+    public final void onSessionEvent(LocalChangeEvent event) {
         progressBar.setVisibility(8);
         activity.setResult(-1);
         if (!AppSession.getInstance().isRecordsMissing()) {
@@ -81,8 +81,8 @@ public final class ActivationFragment
     }
 
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(2131492982, paramViewGroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        View localView = inflater.inflate(R.layout.fragment_activation, parent, false);
         if (activity.getSupportActionBar() != null) {
             activity.getSupportActionBar().show();
             activity.findViewById(2131296836).setVisibility(0);
@@ -158,12 +158,12 @@ public final class ActivationFragment
         }
 
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-            if ("account.auth.example".equalsIgnoreCase(Uri.parse(paramString).getAuthority())) {
+        public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if ("account.auth.example".equalsIgnoreCase(Uri.parse(url).getAuthority())) {
                 if (!redirectHandled) {
                     String str = ActivationFragment.TAG;
-                    paramWebView.loadUrl(paramString);
-                    paramWebView.requestFocus();
+                    view.loadUrl(url);
+                    view.requestFocus();
                     redirectHandled = true;
                     return true;
                 }
@@ -173,13 +173,13 @@ public final class ActivationFragment
         }
 
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView paramWebView, WebResourceRequest paramWebResourceRequest) {
-            String str = paramWebResourceRequest.getUrl().toString();
-            if ("account.auth.example".equalsIgnoreCase(Uri.parse(str).getAuthority())) {
+        public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            String url = request.getUrl().toString();
+            if ("account.auth.example".equalsIgnoreCase(Uri.parse(url).getAuthority())) {
                 if (!redirectHandled) {
                     String tag = ActivationFragment.TAG;
-                    paramWebView.loadUrl(str);
-                    paramWebView.requestFocus();
+                    view.loadUrl(url);
+                    view.requestFocus();
                     redirectHandled = true;
                     return true;
                 }
@@ -189,11 +189,11 @@ public final class ActivationFragment
         }
 
         @Override
-        public final void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
+        public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             // Any page start hides the spinner, including non-loopback pages.
             owner.progressBar.setVisibility(8);
             String tag = ActivationFragment.TAG;
-            Uri uri = Uri.parse(paramString);
+            Uri uri = Uri.parse(url);
             // The activation page returns its result by redirecting to the loopback address
             if ("127.0.0.1".equals(uri.getAuthority())) {
                 tag = ActivationFragment.TAG;
@@ -215,13 +215,12 @@ public final class ActivationFragment
                     adoptionInProgress = true;
                     // INVISIBLE hides the page but keeps its layout space while the spinner runs.
                     webView.setVisibility(4);
-                    AppSession syncManager = AppSession.getInstance();
-                    String str = operator;
-                    TokenAdoptionCallback localTokenAdoptionCallback = new TokenAdoptionCallback(owner);
+                    AppSession session = AppSession.getInstance();
+                    TokenAdoptionCallback adoptionCallback = new TokenAdoptionCallback(owner);
                     TokenAdoptionRequest request = new TokenAdoptionRequest();
                     request.setToken(sharedSecret);
                     request.setVer(UserIdentity.getVersion());
-                    HttpClient.getBackendApi().operatorTokenAdopt(request).enqueue(new TokenAdoptionResponseHandler(syncManager, localTokenAdoptionCallback, str));
+                    HttpClient.getBackendApi().operatorTokenAdopt(request).enqueue(new TokenAdoptionResponseHandler(session, adoptionCallback, operator));
                     progressBar.setVisibility(0);
                     return;
                 }

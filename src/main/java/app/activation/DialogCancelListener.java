@@ -9,17 +9,17 @@ import android.view.View;
  */
 final class DialogCancelListener
         implements View.OnClickListener {
-    private ActivationFragment activity;
+    private ActivationFragment fragment;
     private AlertDialog dialog;
 
-    DialogCancelListener(ActivationFragment paramActivationFragment, AlertDialog paramAlertDialog) {
-        activity = paramActivationFragment;
-        dialog = paramAlertDialog;
+    DialogCancelListener(ActivationFragment fragment, AlertDialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         dialog.dismiss();
-        activity.getFragmentManager().popBackStack();
+        fragment.getFragmentManager().popBackStack();
     }
 }

@@ -11,62 +11,61 @@ import android.widget.TextView;
  */
 final class TokenAdoptionCallback
         implements ResultCallback {
-    private ActivationFragment activity;
+    private ActivationFragment fragment;
 
-    TokenAdoptionCallback(ActivationFragment paramActivationFragment) {
-        activity = paramActivationFragment;
+    TokenAdoptionCallback(ActivationFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onSuccess(Object paramObject) {
-        if (activity.webView != null) {
-            activity.webView.clearCache(true);
-            activity.webView.clearHistory();
-            activity.webView.clearFormData();
-            activity.webView = null;
+    public final void onSuccess(Object result) {
+        if (fragment.webView != null) {
+            fragment.webView.clearCache(true);
+            fragment.webView.clearHistory();
+            fragment.webView.clearFormData();
+            fragment.webView = null;
         }
     }
 
     @Override
-    public final void onError(String paramString) {
-        activity.progressBar.setVisibility(8);
-        activity.adoptionInProgress = false;
-        Object localObject;
+    public final void onError(String error) {
+        fragment.progressBar.setVisibility(View.GONE);
+        fragment.adoptionInProgress = false;
         // Code "2" selects a different message. Both branches build the same dialog with retry and
         // cancel buttons.
-        if (!paramString.equalsIgnoreCase("2")) {
-            paramString = activity.getActivity().getResources().getString(2131689714);
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity.getActivity());
-            localObject = activity.getActivity().getLayoutInflater().inflate(2131492964, (ViewGroup) activity.getView(), false);
-            localBuilder.setView((View) localObject);
-            AlertDialog localAlertDialog = localBuilder.create();
-            ((TextView) ((View) localObject).findViewById(2131296634)).setText(paramString);
-            Button localButton2 = (Button) ((View) localObject).findViewById(2131296422);
-            localButton2.setText(2131689815);
-            localButton2.setOnClickListener(new DialogRetryListener(activity, localAlertDialog));
-            Button localButton1 = (Button) ((View) localObject).findViewById(2131296421);
-            localButton1.setText(2131689551);
-            localButton1.setVisibility(0);
-            localButton1.setOnClickListener(new DialogCancelListener(activity, localAlertDialog));
+        if (!error.equalsIgnoreCase("2")) {
+            error = fragment.getActivity().getResources().getString(R.string.error_token_adoption);
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+            View dialogView = fragment.getActivity().getLayoutInflater().inflate(R.layout.dialog_token_error, (ViewGroup) fragment.getView(), false);
+            builder.setView(dialogView);
+            AlertDialog dialog = builder.create();
+            ((TextView) dialogView.findViewById(R.id.dialogMessage)).setText(error);
+            Button retryButton = dialogView.findViewById(R.id.buttonRetry);
+            retryButton.setText(R.string.retry);
+            retryButton.setOnClickListener(new DialogRetryListener(fragment, dialog));
+            Button cancelButton = dialogView.findViewById(R.id.buttonCancel);
+            cancelButton.setText(R.string.cancel);
+            cancelButton.setVisibility(View.VISIBLE);
+            cancelButton.setOnClickListener(new DialogCancelListener(fragment, dialog));
             // Not cancelable, so the user must choose retry or cancel.
-            localAlertDialog.setCancelable(false);
-            localAlertDialog.show();
+            dialog.setCancelable(false);
+            dialog.show();
             return;
         }
-        paramString = activity.getActivity().getResources().getString(2131689553);
-        localObject = new AlertDialog.Builder(activity.getActivity());
-        View localView = activity.getActivity().getLayoutInflater().inflate(2131492964, (ViewGroup) activity.getView(), false);
-        ((AlertDialog.Builder) localObject).setView(localView);
-        localObject = ((AlertDialog.Builder) localObject).create();
-        ((TextView) localView.findViewById(2131296634)).setText(paramString);
-        Button localButton = (Button) localView.findViewById(2131296422);
-        localButton.setText(2131689815);
-        localButton.setOnClickListener(new DialogRetryListener(activity, (AlertDialog) localObject));
-        localButton = (Button) localView.findViewById(2131296421);
-        localButton.setText(2131689551);
-        localButton.setVisibility(0);
-        localButton.setOnClickListener(new DialogCancelListener(activity, (AlertDialog) localObject));
-        ((AlertDialog) localObject).setCancelable(false);
-        ((AlertDialog) localObject).show();
+        error = fragment.getActivity().getResources().getString(R.string.error_network_failure);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        View dialogView = fragment.getActivity().getLayoutInflater().inflate(R.layout.dialog_token_error, (ViewGroup) fragment.getView(), false);
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
+        ((TextView) dialogView.findViewById(R.id.dialogMessage)).setText(error);
+        Button retryButton = dialogView.findViewById(R.id.buttonRetry);
+        retryButton.setText(R.string.retry);
+        retryButton.setOnClickListener(new DialogRetryListener(fragment, dialog));
+        Button cancelButton = dialogView.findViewById(R.id.buttonCancel);
+        cancelButton.setText(R.string.cancel);
+        cancelButton.setVisibility(View.VISIBLE);
+        cancelButton.setOnClickListener(new DialogCancelListener(fragment, dialog));
+        dialog.setCancelable(false);
+        dialog.show();
     }
 }
