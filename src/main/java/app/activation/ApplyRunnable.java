@@ -9,9 +9,9 @@ final class ApplyRunnable implements Runnable {
     final AppSession manager;
     final boolean merge;
 
-    ApplyRunnable(AppSession session, boolean z) {
+    ApplyRunnable(AppSession session, boolean merge) {
         this.manager = session;
-        this.merge = z;
+        this.merge = merge;
     }
 
     @Override
@@ -22,8 +22,8 @@ final class ApplyRunnable implements Runnable {
             return;
         }
         Iterator<String> it = this.manager.pendingEntries.keySet().iterator();
-        String next = it.next();
-        String remove = this.manager.pendingEntries.remove(next);
-        CryptoHelper.decrypt(remove, new EntryLoadCallback(this.manager, remove, 1, applyCallback, next));
+        String entryId = it.next();
+        String encryptedValue = this.manager.pendingEntries.remove(entryId);
+        CryptoHelper.decrypt(encryptedValue, new EntryLoadCallback(this.manager, encryptedValue, 1, applyCallback, entryId));
     }
 }

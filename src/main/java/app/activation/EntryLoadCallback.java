@@ -15,27 +15,26 @@ final class EntryLoadCallback extends MessageSink {
     private SyncDoneCallback callback;
     private String entryId;
 
-    EntryLoadCallback(AppSession session, String str, int i, SyncDoneCallback syncDoneCallback, String str2) {
+    EntryLoadCallback(AppSession session, String encryptedValue, int attempt, SyncDoneCallback callback, String entryId) {
         this.manager = session;
-        this.encryptedValue = str;
-        this.attempt = i;
-        this.callback = syncDoneCallback;
-        this.entryId = str2;
+        this.encryptedValue = encryptedValue;
+        this.attempt = attempt;
+        this.callback = callback;
+        this.entryId = entryId;
     }
 
     @Override
     public final void onDecrypted(String entryJson) {
         if (entryJson.isEmpty()) {
-            SyncNotifier syncNotifier = this.manager.notifier;
             // A failed entry is dropped but still counts toward the batch limit.
             if (this.attempt < 200) {
                 if (this.manager.pendingEntries.isEmpty()) {
                     this.callback.onDone();
                 } else {
                     Iterator<String> it = this.manager.pendingEntries.keySet().iterator();
-                    String str2 = it.next();
-                    String remove = this.manager.pendingEntries.remove(str2);
-                    CryptoHelper.decrypt(remove, new EntryLoadCallback(this.manager, remove, this.attempt + 1, this.callback, str2));
+                    String nextId = it.next();
+                    String nextEncrypted = this.manager.pendingEntries.remove(nextId);
+                    CryptoHelper.decrypt(nextEncrypted, new EntryLoadCallback(this.manager, nextEncrypted, this.attempt + 1, this.callback, nextId));
                 }
             } else {
                 this.callback.onDone();
@@ -53,10 +52,10 @@ final class EntryLoadCallback extends MessageSink {
             if (this.manager.pendingEntries.isEmpty()) {
                 this.callback.onDone();
             } else {
-                Iterator<String> it2 = this.manager.pendingEntries.keySet().iterator();
-                String str3 = it2.next();
-                String remove2 = this.manager.pendingEntries.remove(str3);
-                CryptoHelper.decrypt(remove2, new EntryLoadCallback(this.manager, remove2, this.attempt + 1, this.callback, str3));
+                Iterator<String> it = this.manager.pendingEntries.keySet().iterator();
+                String nextId = it.next();
+                String nextEncrypted = this.manager.pendingEntries.remove(nextId);
+                CryptoHelper.decrypt(nextEncrypted, new EntryLoadCallback(this.manager, nextEncrypted, this.attempt + 1, this.callback, nextId));
             }
         } else {
             this.callback.onDone();

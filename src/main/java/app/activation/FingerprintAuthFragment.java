@@ -119,19 +119,19 @@ public final class FingerprintAuthFragment extends BaseFragment {
                 resetAuthentication();
             } else {
                 // Same signature, cipher, mac priority as toPromptCryptoObject.
-                final FingerprintCompat.CryptoObject cryptosToObject;
+                final FingerprintCompat.CryptoObject compatCrypto;
                 if (cryptoObject != null) {
                     if (cryptoObject.signature != null) {
-                        cryptosToObject = new FingerprintCompat.CryptoObject(cryptoObject.signature);
+                        compatCrypto = new FingerprintCompat.CryptoObject(cryptoObject.signature);
                     } else if (cryptoObject.cipher != null) {
-                        cryptosToObject = new FingerprintCompat.CryptoObject(cryptoObject.cipher);
+                        compatCrypto = new FingerprintCompat.CryptoObject(cryptoObject.cipher);
                     } else if (cryptoObject.mac != null) {
-                        cryptosToObject = new FingerprintCompat.CryptoObject(cryptoObject.mac);
+                        compatCrypto = new FingerprintCompat.CryptoObject(cryptoObject.mac);
                     } else {
-                        cryptosToObject = null;
+                        compatCrypto = null;
                     }
                 } else {
-                    cryptosToObject = null;
+                    compatCrypto = null;
                 }
                 CancellationSignalProvider signal = cancellationSignalProvider;
                 FingerprintCompat.AuthenticationCallback callback = authCallback;
@@ -145,23 +145,23 @@ public final class FingerprintAuthFragment extends BaseFragment {
                         CancellationSignal cancellationSignal = signal != null
                                 ? (CancellationSignal) signal.getCancellationSignal()
                                 : null;
-                        FingerprintManager.CryptoObject cryptoo;
-                        if (cryptosToObject != null) {
-                            if (cryptosToObject.signature != null) {
-                                cryptoo = new FingerprintManager.CryptoObject(cryptosToObject.signature);
-                            } else if (cryptosToObject.cipher != null) {
-                                cryptoo = new FingerprintManager.CryptoObject(cryptosToObject.cipher);
-                            } else if (cryptosToObject.mac != null) {
-                                cryptoo = new FingerprintManager.CryptoObject(cryptosToObject.mac);
+                        FingerprintManager.CryptoObject platformCrypto;
+                        if (compatCrypto != null) {
+                            if (compatCrypto.signature != null) {
+                                platformCrypto = new FingerprintManager.CryptoObject(compatCrypto.signature);
+                            } else if (compatCrypto.cipher != null) {
+                                platformCrypto = new FingerprintManager.CryptoObject(compatCrypto.cipher);
+                            } else if (compatCrypto.mac != null) {
+                                platformCrypto = new FingerprintManager.CryptoObject(compatCrypto.mac);
                             } else {
-                                cryptoo = null;
+                                platformCrypto = null;
                             }
                         } else {
-                            cryptoo = null;
+                            platformCrypto = null;
                         }
                         // Flags must be 0. With a null handler the platform delivers callbacks on
                         // its default looper.
-                        fingerprintManager.authenticate(cryptoo, cancellationSignal, 0,
+                        fingerprintManager.authenticate(platformCrypto, cancellationSignal, 0,
                                 new FingerprintCompat.PlatformCallback(callback), null);
                     }
                 }

@@ -12,11 +12,11 @@ final class NewEntrySecretCallback extends MessageSink {
     }
 
     @Override
-    public final void onEncrypted(String str) {
-        if (str.isEmpty()) {
+    public final void onEncrypted(String encryptedPassword) {
+        if (encryptedPassword.isEmpty()) {
             this.parent.parent.callback.onError("Master password could not be encrypted");
         } else {
-            CryptoHelper.deriveKey(this.parent.parent.manager.masterPassword, this.parent.parent.manager.state.salt, new EncodedIdCallback(this, str));
+            CryptoHelper.deriveKey(this.parent.parent.manager.masterPassword, this.parent.parent.manager.state.salt, new EncodedIdCallback(this, encryptedPassword));
         }
     }
 }

@@ -54,7 +54,7 @@ public final class PasswordInfoFragment
     ((Button)layout.findViewById(R.id.buttonStart)).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View view)
       {
         activity.showFragment(ActivationFragment.newInstance());
       }

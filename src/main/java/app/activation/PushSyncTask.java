@@ -16,12 +16,12 @@ final class PushSyncTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return runSyncTask();
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         BusProvider.getInstance().post(new BusEvents("syncnoerror"));
     }
 

@@ -11,9 +11,9 @@ final class SaveLocalDataCallback extends MessageSink {
      * Empty output means encryption failed. The stored identifiers are then left untouched.
      */
     @Override
-    public final void onEncrypted(String str) {
-        if (!str.isEmpty()) {
-            Preferences.putString("localdata", str);
+    public final void onEncrypted(String localData) {
+        if (!localData.isEmpty()) {
+            Preferences.putString("localdata", localData);
         }
     }
 }

@@ -105,12 +105,12 @@ final class SyncState {
         info.setTickets(new ArrayList<>(this.tickets));
         CryptoHelper.encrypt(new Gson().toJson(info), new MessageSink() {
             @Override
-            public final void onEncrypted(String str) {
+            public final void onEncrypted(String encryptedInfo) {
                 if (SyncState.this.blob == null) {
                     SyncState.this.blob = new Blob();
                 }
                 SyncState.this.blob.setSalt(SyncState.this.salt);
-                SyncState.this.blob.setInfo(str);
+                SyncState.this.blob.setInfo(encryptedInfo);
                 SyncState.this.blob.setData(data);
                 BusProvider.getInstance().post(new SessionEvents.BlobChangedEvent(existing, remote, new Gson().toJson(SyncState.this.blob)));
             }
@@ -121,8 +121,8 @@ final class SyncState {
         // Entry's JSON names are the ones AppSession.parseEntry reads.
         CryptoHelper.encrypt(new Gson().toJson(entry), new MessageSink() {
             @Override
-            public final void onEncrypted(String str) {
-                entry.setEncrypted(str);
+            public final void onEncrypted(String encryptedEntry) {
+                entry.setEncrypted(encryptedEntry);
             }
         });
     }

@@ -18,8 +18,8 @@ final class UnlockInfoCallback extends MessageSink {
     }
 
     @Override
-    public final void onDecrypted(String str) {
-        if (str.isEmpty()) {
+    public final void onDecrypted(String infoJson) {
+        if (infoJson.isEmpty()) {
             if (this.parent.merge) {
                 BusProvider.getInstance().post(new BusEvents.BlobSyncEvent(this.parent.blob, this.parent.manager.stagingState));
             } else {
@@ -37,7 +37,7 @@ final class UnlockInfoCallback extends MessageSink {
             } else {
                 Preferences.putString("master_password", FingerprintKeyVault.encrypt(this.parent.password));
             }
-            Info info = new Gson().fromJson(str, Info.class);
+            Info info = new Gson().fromJson(infoJson, Info.class);
             this.parent.manager.recoveryCreated = info.getRecoveryCreated() != null;
             if (this.parent.manager.recoveryCreated) {
                 this.parent.manager.state.recoveryCreated = info.getRecoveryCreated();

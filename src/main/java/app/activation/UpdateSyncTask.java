@@ -15,12 +15,12 @@ final class UpdateSyncTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return runUpdateTask();
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         BusProvider.getInstance().post(new BusEvents("syncupdateerror"));
     }
 
