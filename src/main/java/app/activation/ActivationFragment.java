@@ -40,9 +40,9 @@ public final class ActivationFragment
     WebView webView = null;
 
     public static ActivationFragment newInstance() {
-        ActivationFragment localActivationFragment = new ActivationFragment();
-        localActivationFragment.setArguments(new Bundle());
-        return localActivationFragment;
+        ActivationFragment fragment = new ActivationFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class ActivationFragment
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             if ("account.auth.example".equalsIgnoreCase(Uri.parse(url).getAuthority())) {
                 if (!redirectHandled) {
-                    String str = ActivationFragment.TAG;
+                    String tag = ActivationFragment.TAG;
                     view.loadUrl(url);
                     view.requestFocus();
                     redirectHandled = true;

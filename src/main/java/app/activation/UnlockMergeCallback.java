@@ -22,8 +22,8 @@ final class UnlockMergeCallback extends MessageSink {
     }
 
     @Override
-    public final void onDecrypted(String str) {
-        if (str.isEmpty()) {
+    public final void onDecrypted(String infoJson) {
+        if (infoJson.isEmpty()) {
             SyncNotifier syncNotifier = this.manager.notifier;
             String masterPassword = this.manager.masterPassword;
             if (masterPassword.isEmpty()) {
@@ -38,7 +38,7 @@ final class UnlockMergeCallback extends MessageSink {
             this.manager.processPending();
             return;
         }
-        Info info = new Gson().fromJson(str, Info.class);
+        Info info = new Gson().fromJson(infoJson, Info.class);
         this.manager.recoveryCreated = info.getRecoveryCreated() != null;
         if (this.manager.recoveryCreated) {
             this.manager.state.recoveryCreated = info.getRecoveryCreated();

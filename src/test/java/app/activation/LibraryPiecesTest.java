@@ -102,7 +102,7 @@ public class LibraryPiecesTest {
     }
 
     @Test
-    public void multiplyMapsSourceCornersOntoDestinationCorners() {
+    public void quadToQuadMapsSourceCornersOntoDestinationCorners() {
         float[] s = {0, 0, 4, 1, 5, 6, -1, 3};
         float[] d = {10, 10, 30, 12, 25, 40, 8, 35};
         AppUtils m = AppUtils.quadToQuad(s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], d[0], d[1], d[2], d[3], d[4], d[5], d[6], d[7]);
