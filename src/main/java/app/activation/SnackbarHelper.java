@@ -46,7 +46,7 @@ final class SnackbarHelper extends BaseTransientBottomBar<SnackbarHelper> {
         return fallback;
     }
 
-    /** Callbacks without the bar and dismiss-event arguments. */
+    /** Callbacks without the bar and dismiss-event arguments; a bar replaced by the next is not dismissed. */
     abstract static class Callback extends BaseTransientBottomBar.BaseCallback<SnackbarHelper> {
         @Override
         public void onShown(SnackbarHelper snackbar) {
@@ -55,7 +55,9 @@ final class SnackbarHelper extends BaseTransientBottomBar<SnackbarHelper> {
 
         @Override
         public void onDismissed(SnackbarHelper snackbar, int event) {
-            onDismissed();
+            if (event != DISMISS_EVENT_CONSECUTIVE) {
+                onDismissed();
+            }
         }
 
         public abstract void onShown();
